@@ -36,6 +36,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -89,7 +90,8 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
     Context Mycontext=null;
 
     
-    Adsruner adsrun=null;
+    Adsbanner adsrun=null;
+    GestureDetector gestureDetector=null;
     ReadWriteConfigurationToFile readwrite=null;
     
     /**
@@ -293,6 +295,10 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
 		        vf = (MyViewFlipper) findViewById(R.id.viewFlipper1);
 	        }
 
+	        gestureDetector = new GestureDetector(this, new MyGestureDetector());
+	        adsrun = new Adsbanner(this, this, (LinearLayout) findViewById(R.id.footerLayout));
+	        runOnUiThread(adsrun);
+
 	        //Restore the displayed tab when coming back to the activity
 	        if (savedInstanceState !=null)
 	        {
@@ -329,6 +335,15 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
     		  e1.printStackTrace();
     	  } 
      }
+
+    // Every touch of the screen also goes to the fling detector, which never consumes it.
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev)
+    {
+        if (gestureDetector != null)
+            gestureDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
 
     @Override
     public void onResume()

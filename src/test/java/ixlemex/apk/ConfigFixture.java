@@ -1,0 +1,41 @@
+package ixlemex.apk;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Test helper: mounts the stand-in storage and starts each test from a configuration file. */
+final class ConfigFixture {
+    static final File FILE = new File("mnt/sdcard/Touch2Dial/IxleMexConfiguration.xml");
+
+    /** An empty configuration file with the app's default settings in key "0". */
+    static ReadWriteConfigurationToFile fresh(Context context) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FILE.getParentFile().mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(FILE))) {
+            out.writeObject(new HashMap<String, Object>());
+        }
+        ReadWriteConfigurationToFile.fileObj = null;
+        ReadWriteConfigurationToFile store = ReadWriteConfigurationToFile.getinstance(context);
+        store.writeAppSettingDefault();
+        return store;
+    }
+
+    static void setting(ReadWriteConfigurationToFile store, int index, String value) {
+        ArrayList<String> settings = store.getKeyConfiguration("0");
+        settings.set(index, value);
+        store.writeConfigurationByKey("0", settings);
+    }
+
+    static ArrayList<String> slot(String name, String number) {
+        return new ArrayList<>(Arrays.asList(name, number, "", ""));
+    }
+}
