@@ -120,7 +120,7 @@ public class ContactDefaultPicture extends Activity implements
 						String str = Splitdata[0];
 						Splitdata = new String[2];
 						Splitdata[0] = str;
-						Splitdata[0] = "1";
+						Splitdata[1] = "1";
 					}
 
 					if (data.toString().equals("empty")) {
