@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import devicedata.DeviceDataProvider;
 
@@ -211,7 +210,7 @@ public class DeviceJobsTest {
         PictureActionSettingActivity screen = c.get();
         screen.findViewById(R.id.ChooseNumber).performClick();
         Intent picker = answer(c, Activity.RESULT_OK, new Intent().setData(Uri.parse(C + "3")));
-        assertEquals(Intent.ACTION_PICK + "|" + C.substring(0, C.length() - 1), picker.getAction() + "|" + picker.getDataString());
+        assertEquals(Intent.ACTION_PICK + "|content://com.android.contacts/contacts", picker.getAction() + "|" + picker.getDataString());
         assertEquals("Carol Chen", ((EditText) screen.findViewById(R.id.NameTextView)).getText().toString());
         assertEquals(slot("555-0301", "555-0302"), items(screen, R.id.list));
         // Carol's contact photo (16x16 in the data file) is shown.

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import devicedata.DeviceDataProvider;
+
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
@@ -34,6 +36,8 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The phone's contacts, call log and gallery: the stand-in in stubs/devicedata.
+        Robolectric.setupContentProvider(DeviceDataProvider.class, DeviceDataProvider.AUTHORITIES);
         ActivityController<Touch2DiailMainActivity> controller =
                 Robolectric.buildActivity(Touch2DiailMainActivity.class).create();
         Touch2DiailMainActivity activity = controller.get();
