@@ -319,9 +319,9 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
     // For setting content in the Widget Grid when loading and changing any content 
     public RemoteViews getViewAt(int position) 
     {
-    	// Builds one row. Cell i reads entry 3 * position + i, so row 2 reads entries 7, 8 and 9.
-    	// In configured mode these are configuration keys, and key "0" holds the widget-wide
-    	// settings.
+    	// Builds one row. In configured mode cell i reads configuration key 3 * position + i, so
+    	// row 2 reads keys 7, 8 and 9 (key "0" holds the widget-wide settings). In recent mode it
+    	// reads entry 3 * position + i - 1 of the 0-based list, so row 0 starts with the newest.
     	RemoteViews rv = null;
     	String NameVal = "";
         String FilePath= "";
@@ -374,11 +374,11 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
             	else
             	{
             		// Entries beyond the end of the recent list leave the cell empty.
-            		if(Holdervalues != null && Holdervalues.size() > ((3 * position)+i))
+            		if(Holdervalues != null && Holdervalues.size() > ((3 * position)+i-1))
             		{
-            			FilePath = Holdervalues.get((3 * position)+i).FilePath;
-            			NameVal = Holdervalues.get((3 * position)+i).name;
-            			PhoneVal = Holdervalues.get((3 * position)+i).phone;
+            			FilePath = Holdervalues.get((3 * position)+i-1).FilePath;
+            			NameVal = Holdervalues.get((3 * position)+i-1).name;
+            			PhoneVal = Holdervalues.get((3 * position)+i-1).phone;
             		}
             		else
             		{
