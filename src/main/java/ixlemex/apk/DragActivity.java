@@ -244,10 +244,12 @@ public class DragActivity extends Activity implements View.OnLongClickListener,
             // the order now on screen.
             save();
 
-            // Get the key of the clicked frame, then open the picture
-            // setting screen for it.
+            // Get the slot of the clicked frame, then open the picture
+            // setting screen for it. save() has just stored grid position p
+            // as slot p+1; the cell's key is still the slot it was loaded
+            // from, which differs after a move or swap.
             FrameCell cellIn = (FrameCell) view;
-            String title = Integer.toString(cellIn.key);
+            String title = Integer.toString(cellIn.mCellNumber + 1);
             
 
             // put the key in an intent to open the picture setting screen.
