@@ -67,9 +67,7 @@ public class DeviceJobsTest {
 
     private void setting(int index, String value) {
         if (store().getKeyConfiguration("0") == null) store().writeAppSettingDefault();
-        ArrayList<String> settings = store().getKeyConfiguration("0");
-        settings.set(index, value);
-        store().writeConfigurationByKey("0", settings);
+        ConfigFixture.setting(store(), index, value);
     }
 
     private static List<String> slot(String... fields) {
