@@ -28,14 +28,17 @@ public class CloseSettingActivity extends Activity implements View.OnClickListen
 			    	if(keyvalues.get(7).equals("4"))
 			    	{	
 			    		Bot4.setChecked(true);
+			    		CheckAction=4;
 			    	}
 			    	else if(keyvalues.get(7).equals("3"))
 			    	{	
 			    		Bot3.setChecked(true);
+			    		CheckAction=3;
 			    	}
 			    	else if(keyvalues.get(7).equals("2"))
 			    	{	
 			    		Bot2.setChecked(true);
+			    		CheckAction=2;
 			    	}
 			    	else
 			    	{	

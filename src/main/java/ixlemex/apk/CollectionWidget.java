@@ -77,6 +77,7 @@ public class CollectionWidget extends AppWidgetProvider {
 			{
 				setRemoteAdapterV11(context, remoteViews,Mode);
 			}
+			setClickIntents(context, remoteViews);
 		  	
 			for (int i = 0; i < appWidgetIds.length; ++i) {
 				CollectionWidgetId=appWidgetIds[i];
@@ -132,6 +133,23 @@ public class CollectionWidget extends AppWidgetProvider {
         	remoteViews.setInt(R.id.Recentbutton, "setBackgroundResource", R.drawable.pressbordersemi);
         	remoteViews.setInt(R.id.T2Dbutton, "setBackgroundResource", R.drawable.cornersbordersemi);
          }
+			setClickIntents(context, remoteViews);
+
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				setRemoteAdapter(context, remoteViews,false);
+			}
+			else
+			{
+				setRemoteAdapterV11(context, remoteViews,false);
+			}
+		
+	
+			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+	}
+
+	// The buttons' and the list's click intents; every full update of the widget carries them.
+	private static void setClickIntents(Context context, RemoteViews remoteViews)
+	{
 			Intent intent = new Intent(context, CollectionWidget.class);
 			intent.setAction(ACTION_WIDGET_FAVORITES);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -147,24 +165,11 @@ public class CollectionWidget extends AppWidgetProvider {
 			intentApp.setAction(ACTION_WIDGET_APP);
 			PendingIntent pendingIntentApp = PendingIntent.getBroadcast(context, 0, intentApp, 0);
 			remoteViews.setOnClickPendingIntent(R.id.Appbutton, pendingIntentApp);
-			
-	
-
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				setRemoteAdapter(context, remoteViews,false);
-			}
-			else
-			{
-				setRemoteAdapterV11(context, remoteViews,false);
-			}
-		
 		
 			Intent clickIntent = new Intent(context, CollectionWidget.class);
 			clickIntent.setAction(ACTION_WIDGET_TRIGGER);
 			PendingIntent clickPendingIntentTemplate = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setPendingIntentTemplate(R.id.widgetListView, clickPendingIntentTemplate);
-	
-			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 	}
 	 @Override
 	    public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds)
@@ -241,7 +246,7 @@ public class CollectionWidget extends AppWidgetProvider {
                      {
                   	      Toast.makeText(context, "Calling...", Toast.LENGTH_SHORT).show();
         				  String tempNumber= "tel:" +  phone;
-        				  Intent Temp = new Intent("android.intent.action.CALL",Uri.parse(tempNumber));
+        				  Intent Temp = new Intent("android.intent.action.CALL",Uri.parse(tempNumber.replace("#", Uri.encode("#"))));
         				  Temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         				  context.startActivity(Temp);
                      }

@@ -66,6 +66,7 @@ public class ContactDefaultPicture extends Activity implements
 
 					if (Splitdata.length > 1) {
 						str = Splitdata[1];
+						background = str;
 						if (str.equals("1")) {
 							selectedbtn.setBackgroundResource(R.drawable.plus);
 						} else if (str.equals("2")) {
@@ -76,6 +77,7 @@ public class ContactDefaultPicture extends Activity implements
 									.setBackgroundResource(R.color.whitetranspempty);
 						}
 					} else {
+						background = "2";
 						selectedbtn
 								.setBackgroundResource(R.color.transpbackground);
 					}
@@ -85,6 +87,7 @@ public class ContactDefaultPicture extends Activity implements
 					if (Splitdata.length > 1) {
 						str = Splitdata[0];
 					}
+					background = str;
 
 					if (str.equals("1")) {
 						selectedbtn.setBackgroundResource(R.drawable.contact);

@@ -80,6 +80,7 @@ public class InitConfigrautonFile {
 		while (phones.moveToNext())
 		  {
 			try{
+					phone = "";
 					name = phones.getString(phones.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
 					String Id = phones.getString(phones.getColumnIndex(ContactsContract.Data.CONTACT_ID));
 					// Only the first phone row of each contact is used.

@@ -191,9 +191,8 @@ public class MyListAdapter extends BaseAdapter {
 					    public boolean onLongClick(View v) {
 					    int position = holder.onClick(v);
 						clickDoAction(position, true);
-						// Returning false leaves the long press unconsumed, so a regular click
-						// also fires on release.
-						return false;
+						// Returning true consumes the long press, so the release is no tap.
+						return true;
 					}
 					});
 					}catch (Exception e){return convertView;}
@@ -453,7 +452,7 @@ public class MyListAdapter extends BaseAdapter {
     }
     
 	private Bitmap decodeFile(String imagePath, int scale) {
-
+		Bitmap b = null;
 		try {
 			 //Decode image size 
 		        BitmapFactory.Options o = new BitmapFactory.Options();

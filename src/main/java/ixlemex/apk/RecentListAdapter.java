@@ -180,7 +180,7 @@ public class RecentListAdapter extends BaseAdapter {
                     	public boolean onLongClick(View v) {
                     		int temp = holder.onClick(v);
                     		clickDoAction(temp,true);
-                    		return false;
+                    		return true;
 
                     	}
                     });

@@ -102,7 +102,7 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
 	 * Every entry must be granted before permission_init runs; denying any one closes the
 	 * activity.
 	 */
-	String[] permissions= { Manifest.permission.READ_CONTACTS,Manifest.permission.CALL_PHONE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE };
+	String[] permissions= { Manifest.permission.READ_CONTACTS,Manifest.permission.CALL_PHONE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_CALL_LOG };
  
 
 	@Override

@@ -100,7 +100,7 @@ public class Widget3x4 extends AppWidgetProvider {
                             if (asktoCall.equals("false")) {
                                 Toast.makeText(context, "Calling...", Toast.LENGTH_SHORT).show();
                                 String number = "tel:" + data.get(1);
-                                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(number));
+                                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(number.replace("#", Uri.encode("#"))));
                                 callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

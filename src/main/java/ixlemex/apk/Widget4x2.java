@@ -101,7 +101,7 @@ public class Widget4x2 extends AppWidgetProvider {
 									String phno=values.get(1);
 									String uri = "tel:" + phno;
 
-									Intent intent1 = new Intent(Intent.ACTION_CALL,Uri.parse(uri));
+									Intent intent1 = new Intent(Intent.ACTION_CALL,Uri.parse(uri.replace("#", Uri.encode("#"))));
 									intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);									
 
 									if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -115,7 +115,7 @@ public class Widget4x3 extends AppWidgetProvider {
 										Toast.LENGTH_SHORT).show();
 								String phoneNo = "tel:" + values.get(1);
 								Intent callIntent = new Intent(
-										Intent.ACTION_CALL, Uri.parse(phoneNo));
+										Intent.ACTION_CALL, Uri.parse(phoneNo.replace("#", Uri.encode("#"))));
 								callIntent
 										.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

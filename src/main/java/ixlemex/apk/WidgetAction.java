@@ -95,7 +95,7 @@ public class WidgetAction extends AppWidgetProvider {
 									// not check use ask
 									Toast.makeText(context, "Calling...", Toast.LENGTH_SHORT).show();									
 									String uri = "tel:" + values.get(1);
-									Intent intentcall = new Intent(Intent.ACTION_CALL,Uri.parse(uri));
+									Intent intentcall = new Intent(Intent.ACTION_CALL,Uri.parse(uri.replace("#", Uri.encode("#"))));
 									intentcall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
 									if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 										Toast.makeText(context, "Np permission to make a Call...", Toast.LENGTH_SHORT).show();																		

@@ -89,14 +89,13 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
     	}
     	else
     	{
-    		if(Holdervalues.size()>1)
-    			Holdervalues.clear();
+    		Holdervalues.clear();
 
 	        // The call log is read again on every count, so the list follows new calls.
 	        RecentConatcs();
 	        int count = 0;
-	        // Worked numbers: 18 entries give 6 + 0 = 6 rows, and 7 entries give 2 + 1 = 3 rows.
-	        count = (Holdervalues.size() / 3) +  Holdervalues.size() % 3;
+	        // Rows of three: 18 entries give 6 rows, and 7 entries give 3 rows.
+	        count = (Holdervalues.size() + 2) / 3;
 	        
 	        Log.i(TAG, "getCount:" + count);
 	        return count;

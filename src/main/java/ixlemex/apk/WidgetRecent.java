@@ -204,7 +204,7 @@ public class WidgetRecent extends AppWidgetProvider {
 												return;
 													
 												}   
-												Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
+												Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri.replace("#", Uri.encode("#"))));
 												intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												context.startActivity(intent);	
 											}
@@ -231,7 +231,7 @@ public class WidgetRecent extends AppWidgetProvider {
 											return;
 												
 											}   
-											Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
+											Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri.replace("#", Uri.encode("#"))));
 											intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											context.startActivity(intent);	
 											

@@ -6,6 +6,8 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,6 +17,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Test helper: mounts the stand-in storage and starts each test from a configuration file. */
 final class ConfigFixture {
     static final File FILE = new File("mnt/sdcard/Touch2Dial/IxleMexConfiguration.xml");
+
+    static {
+        FILE.deleteOnExit(); // the tests' configuration does not outlive their run
+    }
 
     /** An empty configuration file with the app's default settings in key "0". */
     static ReadWriteConfigurationToFile fresh(Context context) throws Exception {
@@ -33,6 +39,13 @@ final class ConfigFixture {
         ArrayList<String> settings = store.getKeyConfiguration("0");
         settings.set(index, value);
         store.writeConfigurationByKey("0", settings);
+    }
+
+    /** A data file for the device-data stand-in (format in stubs/devicedata/device-data.txt). */
+    static String deviceData(String... rows) throws Exception {
+        Path file = Files.createTempFile("device-data", ".txt");
+        file.toFile().deleteOnExit();
+        return Files.write(file, Arrays.asList(rows)).toString();
     }
 
     static ArrayList<String> slot(String name, String number) {

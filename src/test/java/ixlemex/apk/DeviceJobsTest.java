@@ -14,8 +14,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -23,8 +27,8 @@ import android.widget.ImageView;
 
 import devicedata.DeviceDataProvider;
 
-import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,17 +48,18 @@ import org.robolectric.shadows.ShadowToast;
 public class DeviceJobsTest {
     static final String C = "content://com.android.contacts/contacts/";
     Application app;
+    DeviceDataProvider provider;
 
     @Before
     public void firstRun() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALL_LOG);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(DeviceDataProvider.class, DeviceDataProvider.AUTHORITIES);
+        provider = Robolectric.setupContentProvider(DeviceDataProvider.class, DeviceDataProvider.AUTHORITIES);
         // No configuration file and no store yet: the app's first start.
-        new File("mnt/sdcard/Touch2Dial/IxleMexConfiguration.xml").delete();
+        ConfigFixture.FILE.delete();
         Field instance = ReadWriteConfigurationToFile.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -136,6 +141,30 @@ public class DeviceJobsTest {
         assertEquals("5550999", ask.getDataString());
     }
 
+    /** A finger held on the first tile's picture past the long-press timeout, then lifted. */
+    private static void longPress(Activity activity, int gridId) {
+        View view = ((GridView) activity.findViewById(gridId)).getChildAt(0).findViewById(R.id.ListimageView1);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void longPressOnMainOrRecentTileOnlyAsks() {
+        Touch2DiailMainActivity main = main();
+        longPress(main, R.id.gridView1);
+        assertEquals("555-0101", shadowOf(main).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.findViewById(R.id.arrowright).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        longPress(main, R.id.gridView2);
+        assertEquals("5550201", shadowOf(main).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     @Test
     public void job6_callEndingReloadsRecentGrid() {
         Touch2DiailMainActivity main = main();
@@ -198,6 +227,17 @@ public class DeviceJobsTest {
         assertEquals(slot("Carol Chen", "555-0301", "", C + "3"), store().getKeyConfiguration("2"));
         assertNull(store().getKeyConfiguration("5"));
         assertEquals(settings, store().getKeyConfiguration("0"));
+    }
+
+    @Test
+    public void groupMemberWithoutNumberIsSkipped() throws Exception {
+        provider.load(ConfigFixture.deviceData("contact | 4 | Yusuf Young | 0 |", "member | 1 | 4"));
+        store().writeAppSettingDefault();
+        loadDefaulContactFromGroup load = Robolectric.buildActivity(loadDefaulContactFromGroup.class).setup().get();
+        tap(load, R.id.list, 1, R.id.GroupcheckBox);
+        load.findViewById(R.id.ChooseGroup).performClick();
+        assertEquals("Carol Chen", store().getKeyConfiguration("2").get(0));
+        assertNull(store().getKeyConfiguration("3"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -19,12 +20,20 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.ArrayList;
+import javax.imageio.ImageIO;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +45,7 @@ public class MainScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALL_LOG);
         store = ConfigFixture.fresh(app);
         store.writeConfigurationByKey("1", ConfigFixture.slot("Alice", "*123#"));
         ConfigFixture.setting(store, 8, "1_1");
@@ -62,6 +71,37 @@ public class MainScreenTest {
 
         ConfigFixture.setting(store, 3, "1");
         assertEquals(View.VISIBLE, start().findViewById(R.id.digitalclock).getVisibility());
+    }
+
+    /** A slot whose picture is an image file, as a gallery pick stores it. */
+    private ArrayList<String> pictureSlot(String name, String path) {
+        return new ArrayList<>(Arrays.asList(name, "222", "", path));
+    }
+
+    /** A 40x20 PNG under a "storage" folder, as gallery picks are stored. */
+    private static String png() throws Exception {
+        File folder = Files.createTempDirectory("storage").toFile();
+        folder.deleteOnExit();
+        File file = new File(folder, "tile.png");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file.getPath();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a phone does, through the file's descriptor
+    public void pictureFileShowsOnItsTile() throws Exception {
+        store.writeConfigurationByKey("2", pictureSlot("Pic", png()));
+        ImageView picture = tile(start(), 1).findViewById(R.id.ListimageView1);
+        assertEquals(20, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()); // half size
+    }
+
+    @Test
+    public void missingPictureFileShowsPlaceholderNotThePreviousTile() throws Exception {
+        store.writeConfigurationByKey("1", pictureSlot("Pic", png()));
+        store.writeConfigurationByKey("2", pictureSlot("Gone", png() + ".missing"));
+        ImageView gone = tile(start(), 1).findViewById(R.id.ListimageView1);
+        assertEquals(R.drawable.contact, shadowOf(gone.getDrawable()).getCreatedFromResId());
     }
 
     @Test

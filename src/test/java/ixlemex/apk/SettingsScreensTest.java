@@ -150,6 +150,13 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void closeSaveWithoutTickingKeepsTheStoredMode() {
+        ConfigFixture.setting(store, 7, "2");
+        click(open(CloseSettingActivity.class, null), R.id.closeSaveSetting);
+        assertEquals("2", setting(7));
+    }
+
+    @Test
     public void gridEditsColumnsOtherwiseNameStyleAndRefreshesWidgets() {
         ContactNameStyleSettingActivity activity = open(ContactNameStyleSettingActivity.class, "Grid");
         Spinner spinner = activity.findViewById(R.id.namestylspinner);
@@ -178,6 +185,15 @@ public class SettingsScreensTest {
         click(activity, R.id.contact1Button);
         click(activity, R.id.ColorBackgroundSaveExit);
         assertEquals("3_2", setting(8));
+    }
+
+    @Test
+    public void placeholderSaveWithoutTappingKeepsTheShownCodes() {
+        ConfigFixture.setting(store, 8, "2_3");
+        click(open(ContactDefaultPicture.class, null), R.id.ColorBackgroundSaveExit);
+        assertEquals("2_3", setting(8));
+        click(open(ContactDefaultPicture.class, "empty"), R.id.ColorBackgroundSaveExit);
+        assertEquals("2_3", setting(8));
     }
 
     @Test

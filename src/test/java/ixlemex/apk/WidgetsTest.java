@@ -109,9 +109,7 @@ public class WidgetsTest {
      * list's own adapter intent draws, placed in the list as a collection item, fills in the list's template.
      */
     private String tapRow(ListView list, int position, int id) {
-        Intent adapter = ((RemoteViewsAdapter) list.getAdapter()).getRemoteViewsServiceIntent();
-        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(WidgetService.class).onGetViewFactory(adapter);
-        rows.onCreate();
+        RemoteViewsService.RemoteViewsFactory rows = rows(((RemoteViewsAdapter) list.getAdapter()).getRemoteViewsServiceIntent());
         rows.getCount();
         RemoteViews rv = rows.getViewAt(position);
         rv.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
@@ -120,6 +118,38 @@ public class WidgetsTest {
                 from(int.class, 0), from(ViewGroup.LayoutParams.class, item.getLayoutParams()));
         item.findViewById(id).performClick();
         return started();
+    }
+
+    /** The rows that WidgetService serves for a scrolling widget's adapter intent, as the host creates them. */
+    private RemoteViewsService.RemoteViewsFactory rows(Intent adapter) {
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(WidgetService.class).onGetViewFactory(adapter);
+        rows.onCreate();
+        return rows;
+    }
+
+    private void call(String number) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.DATE, 1800000000000L);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+    }
+
+    @Test
+    public void widgetCallsKeepTheHashOfANumber() {
+        store.writeConfigurationByKey("1", ConfigFixture.slot("Code", "*86#2"));
+        ConfigFixture.setting(store, 1, "false");
+        String hash = "android.intent.action.CALL tel:*86%232";
+        for (int w = 0; w < 5; w++)
+            assertEquals(WIDGETS[w][0].toString(), hash, tap(place(WIDGETS[w]), R.id.imageView1));
+
+        call("*86#2");
+        int recent = place(WIDGETS[4]);
+        tap(recent, R.id.Recentbutton);
+        assertEquals(hash, tap(recent, R.id.imageView1));
+
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        ListView list = widgets.getViewFor(place(WIDGETS[5])).findViewById(R.id.widgetListView);
+        assertEquals(hash, tapRow(list, 0, R.id.imageView1));
     }
 
     @Test
@@ -192,6 +222,36 @@ public class WidgetsTest {
         assertEquals(ASK + " 5550201", tapRow(list, 0, R.id.imageView1));
         tap(id, R.id.T2Dbutton);
         assertEquals(8, list.getAdapter().getCount());
+        assertEquals(MAIN + " null", tap(id, R.id.Appbutton));
+    }
+
+    @Test
+    public void collectionWidgetRecentRowsFitTheCallers() {
+        call("555-0555"); // five callers: two rows
+        assertEquals(2, rows(new Intent(app, WidgetService.class).setAction("1")).getCount());
+    }
+
+    @Test
+    public void collectionWidgetReloadShowsASingleCallerOnce() throws Exception {
+        String all = DeviceDataProvider.dataFile;
+        DeviceDataProvider.dataFile = ConfigFixture.deviceData("call | 1700000001000 | 555-0888 | Solo Sam | 1");
+        try {
+            Robolectric.setupContentProvider(DeviceDataProvider.class, DeviceDataProvider.AUTHORITIES);
+        } finally {
+            DeviceDataProvider.dataFile = all;
+        }
+        RemoteViewsService.RemoteViewsFactory rows = rows(new Intent(app, WidgetService.class).setAction("1"));
+        rows.getCount();
+        rows.onDataSetChanged();
+        rows.getCount();
+        assertEquals("Solo Sam||", names(rows.getViewAt(0).apply(app, null), 3));
+    }
+
+    @Test
+    public void collectionWidgetKeepsItsClicksAfterAModeSwitch() {
+        int id = place(WIDGETS[5]);
+        tap(id, R.id.Recentbutton);
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
         assertEquals(MAIN + " null", tap(id, R.id.Appbutton));
     }
 
