@@ -45,7 +45,6 @@ public class MyListAdapter extends BaseAdapter {
     int textsize=20;
     int namestyle=1;//Style
     int Columns=2;
-    Bitmap b=null;
     Touch2DiailMainActivity app;
     ContentResolver cr;
     private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();

@@ -260,10 +260,7 @@ public class WidgetsTest {
         ConfigFixture.setting(store, 4, "true");
         int id = place(WIDGETS[4]);
         assertEquals("Bob Baker", names(widgets.getViewFor(id), 1));
-        ContentValues call = new ContentValues();
-        call.put(CallLog.Calls.NUMBER, "555-0777");
-        call.put(CallLog.Calls.DATE, 1800000000000L);
-        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        call("555-0777");
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         started();
