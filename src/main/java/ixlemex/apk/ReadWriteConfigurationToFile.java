@@ -127,7 +127,9 @@ public class ReadWriteConfigurationToFile {
 							root.mkdirs();
 						FilePath = root.getAbsolutePath() + "/IxleMexConfiguration.xml";
 				   	  	file = new File(FilePath);
-			   	  	if (!file.exists()){
+			   	  	// An empty file (left by DeleteSettingFileData or an unseeded first start) holds no
+			   	  	// map to read, so it is set up like a missing one.
+			   	  	if (!file.exists() || file.length() == 0){
 			   	  		try {
 							file.createNewFile();
 						} catch (IOException e) {

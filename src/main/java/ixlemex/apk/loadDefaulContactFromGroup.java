@@ -157,6 +157,9 @@ public class loadDefaulContactFromGroup extends Activity implements View.OnClick
 				}
 			}
 			catch (Exception e) {
+				// The listener removed above is put back so the user can try again.
+				((Button)findViewById(R.id.ChooseGroup)).setOnClickListener(this);
+				Toast.makeText(loadDefaulContactFromGroup.this, "Loading Contacts Failed, Please Try Again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -127,6 +127,15 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void emptyConfigurationFileStartsLikeAFirstStart() throws Exception {
+        ConfigFixture.FILE.getParentFile().mkdirs();
+        ConfigFixture.FILE.createNewFile(); // as a reset leaves it when no write follows
+        main();
+        assertEquals(slot("Alice Archer", "555-0101", "", C + "1"), store().getKeyConfiguration("1"));
+        assertEquals(store().version, store().getKeyConfiguration("0").get(0));
+    }
+
+    @Test
     public void job3_recentTileCallsOrAsksByPressMode() {
         Touch2DiailMainActivity main = main();
         tap(main, R.id.gridView2, 0, R.id.ListtextView1);
