@@ -273,14 +273,14 @@ public class MyListAdapter extends BaseAdapter {
 							if (name != null && !name.equals(""))
 							{
 								// With more than three columns, names are cut to 7 characters and
-								// text size drops to 15. textsize is a field, so it stays 15 for
-								// later rows until row 0 rereads the settings.
+								// this row's text size drops to 15.
+								int rowtextsize=textsize;
 								if (Columns>3&&name.length()>=7) {
 									name=name.substring(0, 7);
-									textsize=15;
+									rowtextsize=15;
 								}
 								holder.textview1.setText(name);
-								holder.textview1.setTextSize(textsize);
+								holder.textview1.setTextSize(rowtextsize);
 								//Style
 								if (namestyle==1)
 									holder.textview1.setBackgroundResource(R.color.transp);
@@ -462,9 +462,9 @@ public class MyListAdapter extends BaseAdapter {
 			FileInputStream fis = new FileInputStream(imagePath);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			
-			 // ARGB_8888 uses 4 bytes per pixel; with inSampleSize 2, a 4000x3000 image decodes to
-			 // 2000x1500, about 12 MB.
-			 opts.inSampleSize =2;
+			 // ARGB_8888 uses 4 bytes per pixel; with the tiles' scale 8, a 4000x3000 image decodes
+			 // to 500x375, about 0.75 MB.
+			 opts.inSampleSize =scale;
 			  opts.inJustDecodeBounds = false;
 			  opts.inDither = false;                     //Disable Dithering mode
 			  opts.inScaled = false;

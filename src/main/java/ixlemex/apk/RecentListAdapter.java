@@ -308,7 +308,7 @@ public class RecentListAdapter extends BaseAdapter {
 					if (closeAppWhileDailing)
 						app.finish();
 				} else {
-					if ((buttonposition - 1) < ConatcsHolder.size()) {
+					if (buttonposition < ConatcsHolder.size()) {
 						String number = ConatcsHolder.get(buttonposition).phone;
 						app.TriggerAskApp(number);
 					}

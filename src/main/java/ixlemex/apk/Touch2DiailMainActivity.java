@@ -707,7 +707,7 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
                 Log.i(TAG, "Received MEDIA_MOUNTED");
                 // The reread happens only on a change into the mounted state, not on repeated
                 // mounted broadcasts.
-                if (Oldstate != state)
+                if (!state.equals(Oldstate))
                 {
                     Oldstate = state;
                     try{
@@ -735,7 +735,7 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
             // the same state are ignored.
             String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
 
-            if(Oldstate != state)
+            if(!state.equals(Oldstate))
             {
                 Oldstate = state;
 
@@ -779,7 +779,7 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
                         ArrayList<String>AppConfiguration=readwrite.getKeyConfiguration("0");
                         int Call = 1;
                         if (AppConfiguration != null) {
-                            if (AppConfiguration.size() > 6)
+                            if (AppConfiguration.size() > 7)
                                 Call = Integer.parseInt(AppConfiguration.get(7));
                         }
 

@@ -93,7 +93,7 @@ public class MainScreenTest {
     public void pictureFileShowsOnItsTile() throws Exception {
         store.writeConfigurationByKey("2", pictureSlot("Pic", png()));
         ImageView picture = tile(start(), 1).findViewById(R.id.ListimageView1);
-        assertEquals(20, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()); // half size
+        assertEquals(5, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()); // an eighth, as tiles ask
     }
 
     @Test
