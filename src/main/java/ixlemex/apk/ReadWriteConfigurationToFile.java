@@ -316,9 +316,11 @@ public class ReadWriteConfigurationToFile {
 				if (isSDCARDMounted()){
 					ArrayList<String> dataSotre=new ArrayList<String>();
 					
-						// Settings are read back by index, so their order is fixed. Index 3 is the
-						// style, 5 the press mode, 6 the text size, 7 the close-on-dial mode, 8
-						// the picture mode "a_b", 10 the name style and 11 the column count.
+						// Settings are read back by index, so their order is fixed. Index 2 is the
+						// widget style, 3 the clock flag (also checked for a "Medium" text style),
+						// 5 the press mode, 6 the text size, 7 the close-on-dial mode, 8 the
+						// picture mode "a_b" (a bare "a" keeps each reader's default b, "2"), 10
+						// the name style and 11 the column count.
 						dataSotre.add(version);
 						dataSotre.add("false");
 						dataSotre.add("StyleBlue");
