@@ -136,10 +136,8 @@ public class FrameCell extends FrameLayout implements DragSource, DropTarget {
 
                 // Handle this cell
                 Drawable destSourceDrawable = frameObj.imageView.getDrawable();
-                if (destSourceDrawable != null) {
-                    this.imageView.setImageDrawable(destSourceDrawable);
-                    this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                }
+                this.imageView.setImageDrawable(destSourceDrawable);
+                this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 this.key = frameObj.key;
                 String destText = frameObj.textView.getText().toString();
                 if (destText != null) {
@@ -148,13 +146,11 @@ public class FrameCell extends FrameLayout implements DragSource, DropTarget {
                 // Handle the dragged cell
                 this.setBackgroundResource(R.color.cell_filled_hover);
                 frameObj.setBackgroundResource(R.color.cell_filled_hover);
-                if (sourceDrawable != null) {
-                    frameObj.imageView.setImageDrawable(sourceDrawable);
-                    frameObj.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                }
+                frameObj.imageView.setImageDrawable(sourceDrawable);
+                frameObj.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 frameObj.key = srckey;
-                // The label is set even when empty, while the image is only replaced when
-                // non-null.
+                // The label and the image are swapped even when empty, so a cell without a
+                // picture passes that on.
                 frameObj.textView.setText(sourceText);
             }
 

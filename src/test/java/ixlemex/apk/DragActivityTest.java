@@ -15,6 +15,8 @@ import android.widget.GridView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +102,15 @@ public class DragActivityTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(PictureActionSettingActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("1_No", edit.getDataString());
+    }
+
+    @Test
+    public void swapWithATileWithoutPictureSwapsThePicturesToo() {
+        store.writeConfigurationByKey("1", new ArrayList<>(Arrays.asList("Ann", "111", "", null)));
+        activity.initlist();
+        idle(Duration.ZERO);
+        drag(grid.getChildAt(1), grid.getChildAt(0));
+        assertNull(((FrameCell) grid.getChildAt(1)).imageView.getDrawable());
     }
 
     @Test
