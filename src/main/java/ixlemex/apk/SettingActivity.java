@@ -89,7 +89,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			}
 			finish();//finishing activity
 			
-			}catch(Exception Ex){}
+			}catch(Exception Ex){
+				// Without the settings entry nothing is saved: the screen still closes, but with
+				// no RESULT_OK.
+				finish();
+			}
 		}
 	}
 	

@@ -134,6 +134,15 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void clockSaveWithoutSettingsClosesWithoutReportingOk() {
+        store.removeKey("0");
+        SettingActivity activity = open(SettingActivity.class, null);
+        click(activity, R.id.SaveSetting);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void clickAndCloseModesSaveTheTickedBox() {
         ClickSettingActivity clickScreen = open(ClickSettingActivity.class, null);
         assertTrue(((CheckBox) clickScreen.findViewById(R.id.clickCheckBox)).isChecked());
