@@ -159,8 +159,9 @@ public class ImageCellAdapter extends BaseAdapter
 			
 			b = BitmapFactory.decodeStream(fis, null, o);
 			
-			// Rotate images from storage according to their EXIF orientation
-			if(f.contains("storage"))
+			// Rotate images from storage according to their EXIF orientation. A failed decode
+			// leaves b null, which is returned as is, so the caller shows the default picture.
+			if(f.contains("storage") && b != null)
 			{
 				ExifInterface exif = null;
 				try
@@ -195,8 +196,6 @@ public class ImageCellAdapter extends BaseAdapter
 				    matrix.postRotate(270);
 				}
 					
-				// A null b from a failed decode throws here, and myscaleDownBitmap's catch turns
-				// that into null.
 				Bitmap rotBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true); 
 					
 				b = rotBitmap; 

@@ -241,7 +241,7 @@ public class PictureActionSettingActivity extends Activity implements
 			}
 	
 			// Slots 2 and 3 are read below, so the header must be present.
-			if (listvalues != null && listvalues.size() > 0) {
+			if (listvalues != null && listvalues.size() > 3) {
 				((EditText) findViewById(R.id.NameTextView)).setText(listvalues
 						.get(2));
 				tempadapter = new ContactNumberListAdapter(this,Number,this,
@@ -295,7 +295,7 @@ public class PictureActionSettingActivity extends Activity implements
 			Bitmap b1 =null;
 			
 			// correct orientation for images from gallery
-			  if(path.contains("storage")){
+			  if(path.contains("storage") && b != null){
 				  
 				  ExifInterface exif = null;
 					try {
@@ -408,7 +408,8 @@ public class PictureActionSettingActivity extends Activity implements
 
 				break;
 			case R.id.Save:
-				if (listvalues.get(2).equals(""))
+				// A launch for an empty slot holds only slot 0 until a contact is chosen.
+				if (listvalues.size() < 4 || listvalues.get(2).equals(""))
 					Toast.makeText(PictureActionSettingActivity.this,
 							"Please Choose Contact", Toast.LENGTH_SHORT).show();
 				else {
@@ -550,7 +551,7 @@ public class PictureActionSettingActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		 listvalues.clear();
-		 FilePath=null;
+		 FilePath="";
 		 tempadapter=null;
 	}
 	public void ClickCallback() {

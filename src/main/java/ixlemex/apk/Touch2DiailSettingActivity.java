@@ -190,6 +190,7 @@ public class    Touch2DiailSettingActivity extends  Activity implements AdapterV
 	    	        TextView vtext = (TextView)aboutview.findViewById(R.id.VersionTextView);
 	    	        vtext.setText(packageInfo.versionName);
 	    	        ImageButton gotobutton = (ImageButton)aboutview.findViewById(R.id.about);
+	    	        final Dialog dialog = new Dialog(this);
 	    	        gotobutton.setOnClickListener(new View.OnClickListener()
 			    	        	{
 									@Override
@@ -197,13 +198,12 @@ public class    Touch2DiailSettingActivity extends  Activity implements AdapterV
 									{
 											Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://developer-site.example/"));
 											 startActivity(browserIntent);	
-											// Opening the site also closes the settings screen.
+											// Opening the site also closes the dialog and the settings screen.
+											dialog.dismiss();
 											finish();
 							        	
 									}
 								});
-
-	    	        Dialog dialog = new Dialog(this);
 
                   dialog.setContentView(aboutview);
 
