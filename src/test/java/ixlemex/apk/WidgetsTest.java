@@ -1,6 +1,7 @@
 package ixlemex.apk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -253,6 +255,16 @@ public class WidgetsTest {
         tap(id, R.id.Recentbutton);
         widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
         assertEquals(MAIN + " null", tap(id, R.id.Appbutton));
+    }
+
+    @Test
+    public void collectionWidgetTakesCallsOnlyFromItsOwnTaps() throws Exception {
+        // Not exported: another app's broadcast cannot reach it; the widget's own click template still does.
+        assertFalse(app.getPackageManager().getReceiverInfo(new ComponentName(app, CollectionWidget.class), 0).exported);
+        ConfigFixture.setting(store, 1, "false");
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        ListView list = widgets.getViewFor(place(WIDGETS[5])).findViewById(R.id.widgetListView);
+        assertEquals("android.intent.action.CALL tel:555-0101", tapRow(list, 0, R.id.imageView1));
     }
 
     @Test
