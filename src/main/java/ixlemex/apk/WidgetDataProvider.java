@@ -55,6 +55,11 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
      * else.
      */
     int namestyle = 0;
+    /**
+     * Row template that initData styles with the border of slot 2 of configuration key "0";
+     * getViewAt builds each row on a copy of it.
+     */
+    RemoteViews row = null;
     
     public WidgetDataProvider(Context contact_, Intent intent)
 	{
@@ -330,7 +335,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
         String plusoption = "2";
         try 
         {
-            rv = new RemoteViews(mContext.getPackageName(), R.layout.collection_widget_list_item);
+            rv = row.clone();
             
             
             // namestyle and contact keep their previous values when key "0" is missing.
@@ -521,8 +526,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
     // Loading the appropriate content if not for the first time
     private void initData() 
     {
-    	RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.collection_widget_list_item);
-    	RemoteViews rvTmpmain3 = new RemoteViews(mContext.getPackageName(), R.id.widgetListView);
+    	row = new RemoteViews(mContext.getPackageName(), R.layout.collection_widget_list_item);
     	
     	try
     	{
@@ -540,25 +544,21 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 				// all fall to the semi border.
 				if(Vals.get(2).equals("StyleBlue"))
 				{
-	            	rv.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.borderblue);
-	            	rvTmpmain3.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.borderblue);
+	            	row.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.borderblue);
 	            	
 				}
 				else if(Vals.get(2).equals("StylePink"))
 				{
-	            	rv.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.borderpink);
-	            	rvTmpmain3.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.borderpink);
+	            	row.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.borderpink);
 	            		
 				}
 				else if(Vals.get(2).equals("StyleBlack"))
 				{
-	            	rv.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.borderblack);
-	            	rvTmpmain3.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.borderblack);
+	            	row.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.borderblack);
 				}
 				else
 				{
-	            	rv.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.bordersemi);
-	            	rvTmpmain3.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.bordersemi);
+	            	row.setInt(R.id.RelativeLayoutRecent,"setBackgroundResource",R.drawable.bordersemi);
 				}
 	        }
     	}

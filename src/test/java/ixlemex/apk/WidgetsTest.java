@@ -268,6 +268,13 @@ public class WidgetsTest {
     }
 
     @Test
+    public void collectionWidgetRowsWearTheChosenBorder() {
+        ConfigFixture.setting(store, 2, "StylePink");
+        View row = rows(new Intent(app, WidgetService.class).setAction("0")).getViewAt(0).apply(app, null);
+        assertEquals(R.drawable.borderpink, resId(row.getBackground()));
+    }
+
+    @Test
     public void callEndingRefreshesRecentWidget() {
         ConfigFixture.setting(store, 4, "true");
         int id = place(WIDGETS[4]);
