@@ -741,7 +741,7 @@ public class WidgetRecent extends AppWidgetProvider {
 					if(isrecent.equals("true"))
 					{
 						Log.i(TAG,"modeRecent = true");
-						if(refreshConatcts)
+						if(refreshConatcts || Holdervalues == null)
 							RecentConatcs(context);
 						
 						views.setInt(R.id.Recentbutton, "setBackgroundResource", R.drawable.pressbordersemi);	

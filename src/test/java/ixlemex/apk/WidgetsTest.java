@@ -275,6 +275,17 @@ public class WidgetsTest {
     }
 
     @Test
+    public void recentWidgetPagesAfterARestartStillShowCallers() {
+        ConfigFixture.setting(store, 4, "true");
+        int id = place(WIDGETS[4]);
+        tap(id, R.id.widgetArrowright);
+        WidgetRecent.Holdervalues = null; // the process was restarted: the callers list is gone
+        tap(id, R.id.widgetArrowleft);
+        assertEquals("Bob Baker|5550999|Alice Archer|Carol Chen", names(widgets.getViewFor(id), 4));
+        assertEquals("android.intent.action.CALL tel:5550201", tap(id, R.id.imageView1));
+    }
+
+    @Test
     public void callEndingRefreshesRecentWidget() {
         ConfigFixture.setting(store, 4, "true");
         int id = place(WIDGETS[4]);
