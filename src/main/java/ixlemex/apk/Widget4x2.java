@@ -418,7 +418,7 @@ public class Widget4x2 extends AppWidgetProvider {
 
 						}catch(Exception e){
 							 
-							break;
+							index++;
 						}
 					} 
 			}

@@ -490,7 +490,7 @@ public class Widget4x3 extends AppWidgetProvider {
 					}
 
 				} catch (Exception e) {
-					break;
+					continue;
 				}
 
 			}

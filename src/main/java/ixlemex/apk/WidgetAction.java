@@ -347,7 +347,7 @@ public class WidgetAction extends AppWidgetProvider {
 
 					Log.i(TAG, "updateWidgetOnInit Exception "
 							+ stre.getMessage());
-					break;
+					continue;
 				}
 			}
 		}

@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
@@ -121,10 +123,15 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 				        android.provider.CallLog.Calls.CACHED_NAME, 
 			        };
 	
-	        // Without READ_CALL_LOG the list is left as it is and only a toast is shown.
+	        // Without READ_CALL_LOG the list is left as it is and only a toast is shown, from the
+	        // main thread since the factory runs on a worker thread without a message loop.
 	        if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) 
 	        {			
-	        	Toast.makeText(mContext, "Np permission to read Call log", Toast.LENGTH_SHORT).show();
+	        	new Handler(Looper.getMainLooper()).post(new Runnable() {
+	        		public void run() {
+	        			Toast.makeText(mContext, "Np permission to read Call log", Toast.LENGTH_SHORT).show();
+	        		}
+	        	});
 	  	        return;
 	        }
 	        // DATE DESC puts the newest calls first, so the cut at 18 keeps the most recent ones.

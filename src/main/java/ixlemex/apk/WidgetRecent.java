@@ -309,8 +309,9 @@ public class WidgetRecent extends AppWidgetProvider {
 		      opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
 		      
 			  Bitmap bmp =  BitmapFactory.decodeStream(fis, null, opts);
+			  resized = bmp;
 			  
-			  if(filePath.contains("storage"))// check if its the local path
+			  if(bmp != null && filePath.contains("storage"))// check if its the local path
 				{
 	
 					ExifInterface exif = null;
