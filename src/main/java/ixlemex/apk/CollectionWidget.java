@@ -1,5 +1,6 @@
 package ixlemex.apk;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.PendingIntent;
@@ -8,9 +9,11 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -244,6 +247,10 @@ public class CollectionWidget extends AppWidgetProvider {
                	    // "false" means call directly instead of showing the ask menu
                	    if(a.equals("false"))
                      {
+                  	      if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                  	    	  Toast.makeText(context, "Np permission to make a Call...", Toast.LENGTH_SHORT).show();
+                  	    	  return;
+                  	      }
                   	      Toast.makeText(context, "Calling...", Toast.LENGTH_SHORT).show();
         				  String tempNumber= "tel:" +  phone;
         				  Intent Temp = new Intent("android.intent.action.CALL",Uri.parse(tempNumber.replace("#", Uri.encode("#"))));

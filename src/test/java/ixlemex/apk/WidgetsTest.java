@@ -2,6 +2,7 @@ package ixlemex.apk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 24-27 of shared/JOBS.md: each widget placed through the AppWidgetManager, as a launcher does. */
@@ -259,12 +261,18 @@ public class WidgetsTest {
 
     @Test
     public void collectionWidgetTakesCallsOnlyFromItsOwnTaps() throws Exception {
-        // Not exported: another app's broadcast cannot reach it; the widget's own click template still does.
+        // Not exported: another app's broadcast cannot reach it; the widget's own explicit click
+        // template still does (collectionWidgetListsRowsOfThreeAndTapsCallOrAsk).
         assertFalse(app.getPackageManager().getReceiverInfo(new ComponentName(app, CollectionWidget.class), 0).exported);
-        ConfigFixture.setting(store, 1, "false");
+    }
+
+    @Test
+    public void collectionWidgetTapWithoutCallPermissionSaysSo() {
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
         ListView list = widgets.getViewFor(place(WIDGETS[5])).findViewById(R.id.widgetListView);
-        assertEquals("android.intent.action.CALL tel:555-0101", tapRow(list, 0, R.id.imageView1));
+        assertNull(tapRow(list, 0, R.id.imageView1));
+        assertEquals("Np permission to make a Call...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
