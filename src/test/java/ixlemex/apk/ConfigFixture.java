@@ -1,5 +1,7 @@
 package ixlemex.apk;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
@@ -12,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Test helper: mounts the stand-in storage and starts each test from a configuration file. */
@@ -20,6 +23,13 @@ final class ConfigFixture {
 
     static {
         FILE.deleteOnExit(); // the tests' configuration does not outlive their run
+    }
+
+    /** Grants what the main screen asks for at its start (Touch2DiailMainActivity.permissions). */
+    static void grantPermissions(Application app) {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALL_LOG);
     }
 
     /** An empty configuration file with the app's default settings in key "0". */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -53,9 +52,7 @@ public class DeviceJobsTest {
     @Before
     public void firstRun() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALL_LOG);
+        ConfigFixture.grantPermissions(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         provider = Robolectric.setupContentProvider(DeviceDataProvider.class, DeviceDataProvider.AUTHORITIES);
         // No configuration file and no store yet: the app's first start.

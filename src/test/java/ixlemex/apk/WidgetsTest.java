@@ -63,8 +63,7 @@ public class WidgetsTest {
     @Before
     public void seed() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        ConfigFixture.grantPermissions(app);
         Robolectric.setupContentProvider(DeviceDataProvider.class, DeviceDataProvider.AUTHORITIES);
         store = ConfigFixture.fresh(app);
         store.writeConfigurationByKey("1", new ArrayList<>(Arrays.asList("Alice", "555-0101", "",
