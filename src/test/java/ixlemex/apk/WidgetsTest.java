@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 24-27 of shared/JOBS.md: each widget placed through the AppWidgetManager, as a launcher does. */
+/** The home-screen widgets: each placed through the AppWidgetManager, as a launcher does. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     static final Object[][] WIDGETS = {{WidgetAction.class, R.layout.widget_layout4x1},

@@ -42,9 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3, 6, 8, 18, 20 of shared/JOBS.md, over the device-provider stand-in in stubs/devicedata. */
+/** The screens that read the phone's contacts, call log and gallery, over the device-provider stand-in in stubs/devicedata. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceDataTest {
     static final String C = "content://com.android.contacts/contacts/";
     Application app;
     DeviceDataProvider provider;
@@ -112,7 +112,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void job1_firstStartSeedsStarredContactsAndShowsCallLogCallers() {
+    public void firstStartSeedsStarredContactsAndShowsCallLogCallers() {
         Touch2DiailMainActivity main = main();
         assertEquals(slot("Alice Archer", "555-0101", "", C + "1"), store().getKeyConfiguration("1"));
         assertEquals(slot("Bob Baker", "555-0201", "", C + "2"), store().getKeyConfiguration("2"));
@@ -133,7 +133,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void job3_recentTileCallsOrAsksByPressMode() {
+    public void recentTileCallsOrAsksByPressMode() {
         Touch2DiailMainActivity main = main();
         tap(main, R.id.gridView2, 0, R.id.ListtextView1);
         Intent call = shadowOf(main).getNextStartedActivity();
@@ -172,7 +172,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void job6_callEndingReloadsRecentGrid() {
+    public void callEndingReloadsRecentGrid() {
         Touch2DiailMainActivity main = main();
         assertEquals(4, recent(main).size());
         for (int i = 0; i < 20; i++) {
@@ -192,7 +192,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void job8_askShowsContactCallsOrTextsChosenNumberAndClosesMain() {
+    public void askShowsContactCallsOrTextsChosenNumberAndClosesMain() {
         setting(5, "2"); // a tap asks
         setting(7, "2"); // close after a call
         Touch2DiailMainActivity main = main();
@@ -218,7 +218,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void job18_loadFromGroupFillsSlotsWithMembers() {
+    public void loadFromGroupFillsSlotsWithMembers() {
         setting(6, "22");
         store().writeConfiguration("5", "Old", "999", "", "");
         List<String> settings = new ArrayList<>(store().getKeyConfiguration("0"));
@@ -247,7 +247,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void job20_assignContactNumberAndPictureToSlot() {
+    public void assignContactNumberAndPictureToSlot() {
         store().writeAppSettingDefault();
         ActivityController<PictureActionSettingActivity> c = Robolectric.buildActivity(
                 PictureActionSettingActivity.class, new Intent().setData(Uri.parse("5_No"))).setup();
