@@ -121,7 +121,7 @@ public class AskActivity extends Activity implements View.OnClickListener {
 		           String Temp = strTemp+phone;
 		          if(Temp.contains("#"))
 		           Temp=Temp.replace("#",Uri.encode("#"));
-		           i = new Intent("android.intent.action.CALL", Uri.parse(Temp));
+		           i = new Intent(Intent.ACTION_CALL, Uri.parse(Temp));
 		          i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        break;
 		        case R.id.sms:
@@ -141,9 +141,9 @@ public class AskActivity extends Activity implements View.OnClickListener {
 		      Intent data = new Intent();
 		      data.setData(Uri.parse(strTemp));
 		      if(this.getParent() == null)
-		        this.setResult(-1, data);
+		        this.setResult(RESULT_OK, data);
 		      else
-		        this.getParent().setResult(-1, data);
+		        this.getParent().setResult(RESULT_OK, data);
 		      this.finish();
 		     }
 		     catch (Exception e) {

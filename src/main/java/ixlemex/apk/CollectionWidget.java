@@ -253,7 +253,7 @@ public class CollectionWidget extends AppWidgetProvider {
                   	      }
                   	      Toast.makeText(context, "Calling...", Toast.LENGTH_SHORT).show();
         				  String tempNumber= "tel:" +  phone;
-        				  Intent Temp = new Intent("android.intent.action.CALL",Uri.parse(tempNumber.replace("#", Uri.encode("#"))));
+        				  Intent Temp = new Intent(Intent.ACTION_CALL,Uri.parse(tempNumber.replace("#", Uri.encode("#"))));
         				  Temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         				  context.startActivity(Temp);
                      }

@@ -38,7 +38,7 @@ public class ContactNumberListAdapter extends BaseAdapter {
 	public ContactNumberListAdapter(Context context, String CurrentActiveTab,
 			Object callback, String methodName, int color) {
 
-		mInflater = (LayoutInflater) LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 		checkitemspos = new ArrayList<Integer>();
 		_callback = callback;
 		_callback = callback;
@@ -73,7 +73,7 @@ public class ContactNumberListAdapter extends BaseAdapter {
 
 	@Override
 	public String getItem(int position) {
-		return (String) mData.get(position);
+		return mData.get(position);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class ContactNumberListAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							int position_id = holder.onClick(v);
-							ClickNumber = (String) mData.get(position_id);
+							ClickNumber = mData.get(position_id);
 
 							// ClickNumber is set before the callback so that the callback can read
 							// it through getClickNumber().

@@ -154,7 +154,7 @@ public class GroupListAdapter extends BaseAdapter
 		{			
 			// indexOf boxes the int. remove(tmpIndex) then removes by index, so tmpIndex must stay
 			// an int.
-			int tmpIndex = checkitemspos.indexOf((int)position);
+			int tmpIndex = checkitemspos.indexOf(position);
 			
 			if(tmpIndex != -1)
 			{
@@ -162,10 +162,10 @@ public class GroupListAdapter extends BaseAdapter
 			}
 			else
 			{
-				checkitemspos.add((int)position);
+				checkitemspos.add(position);
 			}
 			
-			int tmpIndex2 = clickmData.indexOf((String)mData.get(position));
+			int tmpIndex2 = clickmData.indexOf(mData.get(position));
 			
 			if(tmpIndex2 != -1)
 			{
@@ -173,7 +173,7 @@ public class GroupListAdapter extends BaseAdapter
 			}
 			else
 			{
-				clickmData.add((String)mData.get(position));
+				clickmData.add(mData.get(position));
 			}
 			
 		}

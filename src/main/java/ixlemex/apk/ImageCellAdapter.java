@@ -183,15 +183,15 @@ public class ImageCellAdapter extends BaseAdapter
 		
 				// EXIF orientation values 6, 3 and 8 mean rotate 90, 180 and 270 degrees. Any
 				// other value leaves the matrix as identity.
-				if (orientation == 6) 
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_90) 
 				{
 				    matrix.postRotate(90);
 				}
-				else if (orientation == 3) 
+				else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) 
 				{
 				    matrix.postRotate(180);
 				}
-				else if (orientation == 8) 
+				else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) 
 				{
 				    matrix.postRotate(270);
 				}

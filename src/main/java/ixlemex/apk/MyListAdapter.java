@@ -240,13 +240,13 @@ public class MyListAdapter extends BaseAdapter {
 								    // EXIF values 6, 3 and 8 mean rotations of 90, 180 and 270
 								    // degrees; any other value, including mirrored ones, leaves
 								    // the matrix as identity.
-								    if (orientation == 6) {
+								    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 								        matrix.postRotate(90);
 								    }
-								    else if (orientation == 3) {
+								    else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 								        matrix.postRotate(180);
 								    }
-								    else if (orientation == 8) {
+								    else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 								        matrix.postRotate(270);
 								    }
 								    

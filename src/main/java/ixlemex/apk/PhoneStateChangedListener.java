@@ -65,7 +65,7 @@ public class PhoneStateChangedListener extends BroadcastReceiver {
 									 i.setAction(WidgetRecent.ACTION_PHONE_STATE);
 									 // Uses request code 0 and no flags, so repeated calls resolve
 									 // to the same PendingIntent for this intent.
-									 PendingIntent pi = PendingIntent.getBroadcast((Context) context, 0, i, 0);
+									 PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
 									 pi.send();			                     
 				                }
 				               }	

@@ -314,16 +314,16 @@ public class PictureActionSettingActivity extends Activity implements
 
 					if (exif != null)
 						orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-								1);
+								ExifInterface.ORIENTATION_NORMAL);
 
 					Matrix matrix = new Matrix();
 
 					// EXIF orientations 6, 3 and 8 need 90, 180 and 270 degree turns.
-					if (orientation == 6)
+					if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 						matrix.postRotate(90);
-					else if (orientation == 3)
+					else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
 						matrix.postRotate(180);
-					else if (orientation == 8)
+					else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 						matrix.postRotate(270);
 						b1 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
 								matrix, true); // rotating bitmap
@@ -568,7 +568,7 @@ public class PictureActionSettingActivity extends Activity implements
 				tempadapter.clearItems();
 				tempadapter.UpdateUsedNumber(clickNumber);
 				// The clicked number moves to the top, and the rest keep their previous order.
-				tempadapter.addItem((String) clickNumber);
+				tempadapter.addItem(clickNumber);
 				for (int i = 0; i < templist.size(); i++) {
 					if (!templist.get(i).equals(clickNumber)) {
 						tempadapter.addItem(templist.get(i));

@@ -318,7 +318,7 @@ public class Widget3x4 extends AppWidgetProvider {
 
                             if (storagle) {
                                 ExifInterface exif = null;
-                                int orientation = 1;
+                                int orientation = ExifInterface.ORIENTATION_NORMAL;
                                 try {
                                     File pictureFile = new File(iconPath);
                                     exif = new ExifInterface(pictureFile.getAbsolutePath());
@@ -329,11 +329,11 @@ public class Widget3x4 extends AppWidgetProvider {
                                     orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                                 Matrix matrix = new Matrix();
-                                if (orientation == 6) {
+                                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                                     matrix.postRotate(90);
-                                } else if (orientation == 3) {
+                                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                                     matrix.postRotate(180);
-                                } else if (orientation == 8) {
+                                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                     matrix.postRotate(270);
                                 }
 
@@ -397,7 +397,7 @@ public class Widget3x4 extends AppWidgetProvider {
                     ) {
                 _Widget3x4Id = ID;
                 Log.i(TAG, "Widget4x3 ID" + _Widget3x4Id);
-                if (_Widget3x4Id != 0) {
+                if (_Widget3x4Id != AppWidgetManager.INVALID_APPWIDGET_ID) {
                     Log.i(TAG, "Widget4x3 updateAppWidget ID" + _Widget3x4Id);
                      appWidgetManager.updateAppWidget(_Widget3x4Id, widgetView3x4);
                 }

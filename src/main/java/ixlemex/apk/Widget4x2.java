@@ -428,7 +428,7 @@ public class Widget4x2 extends AppWidgetProvider {
 				  _Widget4x2Id = widgetId;
 					
 				Log.i(TAG,"Widget4x2 ID"+_Widget4x2Id);
-				if(_Widget4x2Id!=0){
+				if(_Widget4x2Id!=AppWidgetManager.INVALID_APPWIDGET_ID){
 					Log.i(TAG,"Widget4x2 updateAppWidget ID"+_Widget4x2Id);
 					appWidgetManager.updateAppWidget(_Widget4x2Id, remoteViews);
 				}

@@ -417,7 +417,7 @@ public class Widget4x3 extends AppWidgetProvider {
 
 							if (pics.contains("storage")) {
 								// pictures from storage are rotated by their EXIF orientation
-								int orientation = 0;
+								int orientation = ExifInterface.ORIENTATION_UNDEFINED;
 								ExifInterface exif = null;
 								File file = new File(pics.toString());
 								try {
@@ -437,11 +437,11 @@ public class Widget4x3 extends AppWidgetProvider {
 								Bitmap rotatebitmap1;
 								rotatebitmap = bitmap;
 								Matrix matrix = new Matrix();
-								if (orientation == 6) {
+								if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 									matrix.postRotate(90);
-								} else if (orientation == 3) {
+								} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 									matrix.postRotate(180);
-								} else if (orientation == 8) {
+								} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 									matrix.postRotate(270);
 								}
 								rotatebitmap1 = Bitmap.createBitmap(

@@ -429,7 +429,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 		    				
 		    		        // 1 is ORIENTATION_NORMAL, which leaves the matrix as identity when
 		    		        // EXIF cannot be read.
-		    		        int orientation = 1;
+		    		        int orientation = ExifInterface.ORIENTATION_NORMAL;
 		    		        
 		    		        if(null != ei)
 		    		        	orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

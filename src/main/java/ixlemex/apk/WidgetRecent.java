@@ -184,7 +184,7 @@ public class WidgetRecent extends AppWidgetProvider {
 											if(askfirst.equals("true"))
 											{
 									
-												String number = (String) Holdervalues.get(1);
+												String number = Holdervalues.get(1);
 												
 												Intent intent = new Intent(context, AskActivity.class);
 												intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -196,7 +196,7 @@ public class WidgetRecent extends AppWidgetProvider {
 												Toast.makeText(context, "Calling...",Toast.LENGTH_SHORT).show();
 												
 												//call
-												String number = (String) Holdervalues.get(1);
+												String number = Holdervalues.get(1);
 												String uri = "tel:" + number;
 												if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 													Toast.makeText(context, "Np permission to make a Call...",Toast.LENGTH_SHORT).show();
@@ -328,13 +328,13 @@ public class WidgetRecent extends AppWidgetProvider {
 				    }
 
 				    Matrix matrix = new Matrix();
-				    if (orientation == 6) {
+				    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				        matrix.postRotate(90);
 				    }
-				    else if (orientation == 3) {
+				    else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				        matrix.postRotate(180);
 				    }
-				    else if (orientation == 8) {
+				    else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				        matrix.postRotate(270);
 				    }
 	
@@ -786,8 +786,8 @@ public class WidgetRecent extends AppWidgetProvider {
 						if(Holdervalues!=null)
 						{
 							
-						    final  String uri_file = (String) Holdervalues.get(3);
-							final  String name = (String) Holdervalues.get(0);
+						    final  String uri_file = Holdervalues.get(3);
+							final  String name = Holdervalues.get(0);
 							 
 							Bitmap bmp=scaleDownBitmap(uri_file, context); 	
 
