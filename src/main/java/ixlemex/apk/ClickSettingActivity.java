@@ -49,8 +49,7 @@ public class ClickSettingActivity extends Activity implements View.OnClickListen
     	}
 	
 		public void onClick(View v) {
-			int a = v.getId();
-		    switch (a) {
+			switch (v.getId()) {
 		        case R.id.clickCheckBox:
 		        	CheckBox Bot1 = (CheckBox) findViewById(R.id.clickCheckBox);
 		        	Bot1.setChecked(true);

@@ -59,8 +59,7 @@ public class CloseSettingActivity extends Activity implements View.OnClickListen
     	}
 	
 		public void onClick(View v) {
-			int a = v.getId();
-		    switch (a) {
+			switch (v.getId()) {
 		        case R.id.dontCloseCheckBox:
 		        	CheckAction=1;
 		        	CheckBox Bot1 = (CheckBox) findViewById(R.id.dontCloseCheckBox);

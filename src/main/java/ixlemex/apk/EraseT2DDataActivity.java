@@ -38,8 +38,7 @@ public class EraseT2DDataActivity extends Activity implements View.OnClickListen
 	{
 		try
 		{
-			int id = v.getId();
-			switch (id)
+			switch (v.getId())
 			{
 				
 				case R.id.Delete:

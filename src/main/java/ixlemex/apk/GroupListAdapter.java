@@ -210,8 +210,7 @@ public class GroupListAdapter extends BaseAdapter
 			{
 			
 				  // Return the position on which button is clicked
-				int pos = getViewHolder(v).position;
-				return pos;	
+				return getViewHolder(v).position;
 			}
 	
 	}

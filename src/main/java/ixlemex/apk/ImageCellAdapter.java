@@ -196,9 +196,7 @@ public class ImageCellAdapter extends BaseAdapter
 				    matrix.postRotate(270);
 				}
 					
-				Bitmap rotBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true); 
-					
-				b = rotBitmap; 
+				b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 			} 
             fis.close();
 			

@@ -218,10 +218,9 @@ public class MyListAdapter extends BaseAdapter {
 								// if picture path contains "storage", rotate it by its EXIF orientation
 								if (photo.contains("storage"))
 								{
-									String mediapath = photo;
 								    ExifInterface ei = null;
 									try {
-								        File imageFile = new File(mediapath);
+								        File imageFile = new File(photo);
 								        ei = new ExifInterface(imageFile.getAbsolutePath());
 								    } catch (IOException ex) {
 								        ex.printStackTrace();
@@ -407,10 +406,9 @@ public class MyListAdapter extends BaseAdapter {
     	    				if (closeAppWhileDailing)
     	    					app.finish();}
     					else{
-    						String keyname2=Integer.toString(position);
     								Intent i = new Intent(context, PictureActionSettingActivity.class);
     								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    								String keyname3=keyname2+"_"+"No";
+    								String keyname3=keyname+"_"+"No";
     								i.setData(Uri.parse(keyname3));
     								context.startActivity(i);
     								}
@@ -434,12 +432,11 @@ public class MyListAdapter extends BaseAdapter {
     	    					app.finish();}
 
     					else {
-    								String keyname2=keyname;
-    								Intent i2 = new Intent(context, PictureActionSettingActivity.class);
-    								i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    								String keyname3=keyname2+"_"+"No";
-    								i2.setData(Uri.parse(keyname3));
-    								context.startActivity(i2);
+    								Intent i = new Intent(context, PictureActionSettingActivity.class);
+    								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    								String keyname3=keyname+"_"+"No";
+    								i.setData(Uri.parse(keyname3));
+    								context.startActivity(i);
     		    				}
     				}else{
     					if (stringArray != null)
@@ -538,8 +535,7 @@ class ViewHolder {
 
 	 public int onClick(View view)
 	 {
-	     ViewHolder viewHolder = getViewHolder(view);
-	     return viewHolder.position;
+	     return getViewHolder(view).position;
 	 }
 }
 

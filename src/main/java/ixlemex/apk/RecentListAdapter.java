@@ -269,8 +269,7 @@ public class RecentListAdapter extends BaseAdapter {
         }
 
         public int onClick(View v) {
-        	ViewHolder vh = getViewHolder(v);
-            return vh.position;
+        	return getViewHolder(v).position;
         }
     }
     

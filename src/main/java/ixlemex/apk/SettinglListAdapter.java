@@ -130,8 +130,7 @@ public class SettinglListAdapter extends BaseAdapter {
 			}
 		}
 		public int onClick(View v) {
-			ViewHolder vh = getViewHolder(v);
-			return vh.position;
+			return getViewHolder(v).position;
 		}
 	}
 

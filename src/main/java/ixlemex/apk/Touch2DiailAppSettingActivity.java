@@ -124,8 +124,7 @@ public void onStop() {
 			Intent intent=new Intent(this,ContactNameStyleSettingActivity.class);
 			// Opens the same activity as the contact list's name-style entry, but with data
 			// "Grid". The contact list's entry passes no data.
-			String appwidgetid="Grid";
-			intent.setData(Uri.parse(appwidgetid));
+			intent.setData(Uri.parse("Grid"));
 			this.startActivity(intent);
 			}catch(Exception Ex){}
 			break;	

@@ -111,7 +111,6 @@ public class    Touch2DiailSettingActivity extends  Activity implements AdapterV
 	
 	void clickDoAction(int pos)
 	{
-		Exception e11 = null;
 		  switch (pos)
 		  {
 		  case 0:{
@@ -123,7 +122,7 @@ public class    Touch2DiailSettingActivity extends  Activity implements AdapterV
 	                  // 4 leave that to onStop.
 	                  finish();
 	                 
-					 } catch (Exception e) { e11 = e; };
+					 } catch (Exception e) { };
 				    break ;
 		   }
 		   
@@ -134,7 +133,7 @@ public class    Touch2DiailSettingActivity extends  Activity implements AdapterV
 	              myIntent.setData(Uri.parse("empty"));
 	              startActivity(myIntent);
 	              finish();
-				 } catch (Exception e1) { e11 = e1; };
+				 } catch (Exception e1) { };
 		   	    break ;
 		   }
 		  case 2:
@@ -145,7 +144,7 @@ public class    Touch2DiailSettingActivity extends  Activity implements AdapterV
 		              startActivity(myIntent);
 		              finish();
 				 } catch (Exception e1)
-					  { e11 = e1; };
+					  { };
 		   	    break ;
 		   } 
 
@@ -156,7 +155,7 @@ public class    Touch2DiailSettingActivity extends  Activity implements AdapterV
                         Intent myIntent = new Intent(this,WidgetSettingActivity.class);
                         startActivity(myIntent);
                     } catch (Exception e1)
-                    { e11 = e1; };
+                    { };
                     break ;
                 }
                 case 4:
@@ -166,7 +165,7 @@ public class    Touch2DiailSettingActivity extends  Activity implements AdapterV
                         Intent myIntent = new Intent(this,EraseT2DDataActivity.class);
                         startActivity(myIntent);
                     } catch (Exception e1)
-                    { e11 = e1; };
+                    { };
                     break ;
                 }
 		  case 5:
@@ -210,8 +209,8 @@ public class    Touch2DiailSettingActivity extends  Activity implements AdapterV
                   dialog.setTitle("Touch 2 Diail");
 	    	        dialog.show();
 	    	                             }    
-			   }catch(Exception e111)
-			   {e11=e111;}
+			   }catch(Exception e)
+			   { }
 		   	    break ;
 		   } 
 

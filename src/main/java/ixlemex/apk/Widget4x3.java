@@ -227,14 +227,12 @@ public class Widget4x3 extends AppWidgetProvider {
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget_layout4x3);
 
-		Context context2 = context;
-
 		AppWidgetManager appWidgetManager = AppWidgetManager
-				.getInstance(context2);
+				.getInstance(context);
 
-		readwrite = ReadWriteConfigurationToFile.getinstance(context2);
+		readwrite = ReadWriteConfigurationToFile.getinstance(context);
 
-		ComponentName thisWidget = new ComponentName(context2, Widget4x3.class);
+		ComponentName thisWidget = new ComponentName(context, Widget4x3.class);
 
 		int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 
@@ -433,9 +431,7 @@ public class Widget4x3 extends AppWidgetProvider {
 											ExifInterface.ORIENTATION_NORMAL);
 
 								}
-								Bitmap rotatebitmap;
-								Bitmap rotatebitmap1;
-								rotatebitmap = bitmap;
+								Bitmap rotatedBitmap;
 								Matrix matrix = new Matrix();
 								if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 									matrix.postRotate(90);
@@ -444,14 +440,14 @@ public class Widget4x3 extends AppWidgetProvider {
 								} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 									matrix.postRotate(270);
 								}
-								rotatebitmap1 = Bitmap.createBitmap(
-										rotatebitmap, 0, 0,
-										rotatebitmap.getWidth(),
-										rotatebitmap.getHeight(), matrix,
+								rotatedBitmap = Bitmap.createBitmap(
+										bitmap, 0, 0,
+										bitmap.getWidth(),
+										bitmap.getHeight(), matrix,
 										true);
 
 								updateViews.setImageViewBitmap(
-										ids.get(0),  rotatebitmap1);
+										ids.get(0),  rotatedBitmap);
 
 							} else {
 

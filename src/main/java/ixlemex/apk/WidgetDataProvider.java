@@ -297,12 +297,10 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 	    		}
 	    		else
 	    		{
-		    		Bitmap bitmap;
 		    		InputStream iis = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),Uri.parse(photoUri));
 		    		if(iis != null) 
 		    		{
-		    			bitmap = BitmapFactory.decodeStream(iis);
-		    			SelectedImages = bitmap;
+		    			SelectedImages = BitmapFactory.decodeStream(iis);
 		    			try
 		    			{
 		    				iis.close();
