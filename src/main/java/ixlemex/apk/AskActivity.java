@@ -35,7 +35,7 @@ public class AskActivity extends Activity implements View.OnClickListener {
                 if (data != null) {
                     listvalues = new ArrayList<String>();
                     phone = data.toString();
-                    uploadContactInfo(this, phone);
+                    loadContactInfo(this, phone);
                     Log.i(TAG, "data:= " + phone);
                 }
            	} catch (Exception e) {
@@ -68,7 +68,7 @@ public class AskActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void uploadContactInfo(Context context, String number) {
+    private void loadContactInfo(Context context, String number) {
         try {
 
             String[] projection = new String[]
@@ -113,23 +113,23 @@ public class AskActivity extends Activity implements View.OnClickListener {
 		
 		    int a = v.getId();
 		    Intent i=null;
-		    String strTemp = "";
+		    String scheme = "";
 		     try {
 		      switch (a) {
 		        case R.id.call:
-		           strTemp = "tel:";
-		           String Temp = strTemp+phone;
-		          if(Temp.contains("#"))
-		           Temp=Temp.replace("#",Uri.encode("#"));
-		           i = new Intent(Intent.ACTION_CALL, Uri.parse(Temp));
+		           scheme = "tel:";
+		           String uriText = scheme+phone;
+		          if(uriText.contains("#"))
+		           uriText=uriText.replace("#",Uri.encode("#"));
+		           i = new Intent(Intent.ACTION_CALL, Uri.parse(uriText));
 		          i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        break;
 		        case R.id.sms:
-		          strTemp = "sms:";
-		          Temp = strTemp+phone;
-		          if(Temp.contains("#"))
-		           Temp=Temp.replace("#",Uri.encode("#"));
-		          i = new Intent("android.intent.action.VIEW", Uri.parse(Temp));
+		          scheme = "sms:";
+		          uriText = scheme+phone;
+		          if(uriText.contains("#"))
+		           uriText=uriText.replace("#",Uri.encode("#"));
+		          i = new Intent(Intent.ACTION_VIEW, Uri.parse(uriText));
 		          i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        break;
 		      }
@@ -139,7 +139,7 @@ public class AskActivity extends Activity implements View.OnClickListener {
 		      startActivity(i);
 		      }
 		      Intent data = new Intent();
-		      data.setData(Uri.parse(strTemp));
+		      data.setData(Uri.parse(scheme));
 		      if(this.getParent() == null)
 		        this.setResult(RESULT_OK, data);
 		      else

@@ -238,14 +238,14 @@ public class CollectionWidget extends AppWidgetProvider {
                   if(!phone.equals("X"))
                   {
                 	 ArrayList<String> values = readwrite.getKeyConfiguration("0");
-                    String a = "true";
+                    String askFirst = "true";
                	    if(values!=null)
                	    {
-               	    	a =values.get(1);
+               	    	askFirst =values.get(1);
                	    }
 
                	    // "false" means call directly instead of showing the ask menu
-               	    if(a.equals("false"))
+               	    if(askFirst.equals("false"))
                      {
                   	      if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                   	    	  Toast.makeText(context, "Np permission to make a Call...", Toast.LENGTH_SHORT).show();
@@ -253,16 +253,16 @@ public class CollectionWidget extends AppWidgetProvider {
                   	      }
                   	      Toast.makeText(context, "Calling...", Toast.LENGTH_SHORT).show();
         				  String tempNumber= "tel:" +  phone;
-        				  Intent Temp = new Intent(Intent.ACTION_CALL,Uri.parse(tempNumber.replace("#", Uri.encode("#"))));
-        				  Temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        				  context.startActivity(Temp);
+        				  Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.parse(tempNumber.replace("#", Uri.encode("#"))));
+        				  callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        				  context.startActivity(callIntent);
                      }
                	    else
                	    {
-               	    	 Intent Temp = new Intent(context,AskActivity.class);
-             	        Temp.setData(data);
-             	        Temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-                        context.startActivity(Temp);
+               	    	 Intent askIntent = new Intent(context,AskActivity.class);
+             	        askIntent.setData(data);
+             	        askIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+                        context.startActivity(askIntent);
                	    }
              	        
         	 	}

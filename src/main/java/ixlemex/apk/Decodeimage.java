@@ -29,14 +29,14 @@ public class Decodeimage {
 														// Options-variable
 
 			// and use it as stream input
-			final FileInputStream fin2 = new FileInputStream(filePath);
+			final FileInputStream fis = new FileInputStream(filePath);
 			final BitmapFactory.Options bitopt2 = new BitmapFactory.Options();
 			bitopt2.inSampleSize = 2;
 			bitopt2.inJustDecodeBounds = false;
 			bitopt2.inScaled = false;
 			bitopt2.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
-			sampledSrcBitmap = BitmapFactory.decodeStream(fin2, null, bitopt2);
-			fin2.close();
+			sampledSrcBitmap = BitmapFactory.decodeStream(fis, null, bitopt2);
+			fis.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -48,7 +48,7 @@ public class Decodeimage {
 	public static Bitmap scaleDownBitmap(String image, Context context) {
 
 		InputStream input = null;
-		Bitmap DecodeImage = null;
+		Bitmap bitmap = null;
 		try {
 
 			if (!image.equals("")) {
@@ -59,12 +59,12 @@ public class Decodeimage {
 					input = ContactsContract.Contacts.openContactPhotoInputStream(
 							context.getContentResolver(), Uri.parse(image));
 				} else
-					DecodeImage = decodeFile(image, context);
+					bitmap = decodeFile(image, context);
 
 				// the contact photo stream may be null
 				if (input != null) {
 
-					DecodeImage = BitmapFactory.decodeStream(input);
+					bitmap = BitmapFactory.decodeStream(input);
 				}
 
 			}
@@ -78,7 +78,7 @@ public class Decodeimage {
 			} catch (Exception e) {
 			}
 		}
-		return DecodeImage;
+		return bitmap;
 	}
 
 }

@@ -163,23 +163,23 @@ public class RecentListAdapter extends BaseAdapter {
 							// holder is the adapter field and changes on every bind. The position
 							// comes from the clicked view's nearest tagged ancestor, so the
 							// current holder does not matter.
-							int temp = holder.onClick(v);
-							clickDoAction(temp,false);
+							int position = holder.onClick(v);
+							clickDoAction(position,false);
 						}
 					});
                     holder.ImageViewButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int temp = holder.onClick(v);
-							clickDoAction(temp,false);
+							int position = holder.onClick(v);
+							clickDoAction(position,false);
 						}
 					});
                     holder.ImageViewButton.setOnLongClickListener(new View.OnLongClickListener() {
 
                     	@Override
                     	public boolean onLongClick(View v) {
-                    		int temp = holder.onClick(v);
-                    		clickDoAction(temp,true);
+                    		int position = holder.onClick(v);
+                    		clickDoAction(position,true);
                     		return true;
 
                     	}
@@ -283,12 +283,12 @@ public class RecentListAdapter extends BaseAdapter {
 						app.TriggerAskApp(number);
 					}
 				} else {
-					String fullpath = "tel:"+ConatcsHolder.get(buttonposition).phone;
+					String telUri = "tel:"+ConatcsHolder.get(buttonposition).phone;
 					// An unencoded '#' would be parsed as the start of a URI fragment, which
 					// truncates the number.
-					if (fullpath.contains("#"))
-						fullpath = fullpath.replace("#", Uri.encode("#"));
-					Intent i = new Intent(Intent.ACTION_CALL,Uri.parse(fullpath));
+					if (telUri.contains("#"))
+						telUri = telUri.replace("#", Uri.encode("#"));
+					Intent i = new Intent(Intent.ACTION_CALL,Uri.parse(telUri));
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Toast.makeText(context, "Calling...", Toast.LENGTH_SHORT).show();
 					context.startActivity(i);
@@ -297,10 +297,10 @@ public class RecentListAdapter extends BaseAdapter {
 				}
 			} else {
 				if (pressmode.equals("1")) {
-					String fullpath = "tel:"+ConatcsHolder.get(buttonposition).phone;
-					if (fullpath.contains("#"))
-						fullpath = fullpath.replace("#", Uri.encode("#"));
-					Intent i = new Intent(Intent.ACTION_CALL,Uri.parse(fullpath));
+					String telUri = "tel:"+ConatcsHolder.get(buttonposition).phone;
+					if (telUri.contains("#"))
+						telUri = telUri.replace("#", Uri.encode("#"));
+					Intent i = new Intent(Intent.ACTION_CALL,Uri.parse(telUri));
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Toast.makeText(context, "Calling...", Toast.LENGTH_SHORT).show();
 					context.startActivity(i);

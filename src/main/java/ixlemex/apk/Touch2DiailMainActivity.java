@@ -534,20 +534,20 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
                                     String[] conProjection = {ContactsContract.Data._ID};
                                     // Looks the number up among contacts. If nothing matches, ID
                                     // stays "0".
-                                    Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-                                    Cursor cursor = getContentResolver().query(contactUri, conProjection, null, null, null);
+                                    Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+                                    Cursor cursor = getContentResolver().query(lookupUri, conProjection, null, null, null);
 
                                     if (cursor.moveToFirst()) {
                                         ID = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                                     }
 
                                     int id = Integer.parseInt(ID);
-                                    Uri contactUri1 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
+                                    Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
                                     ContentResolver contentresolver = getContentResolver();
                                     // The photo stream is opened only to test that a photo exists.
                                     // It is closed at once, and the contact URI is stored as
                                     // FilePath; an empty path means no photo.
-                                    inputStream = ContactsContract.Contacts.openContactPhotoInputStream(contentresolver, contactUri1);
+                                    inputStream = ContactsContract.Contacts.openContactPhotoInputStream(contentresolver, contactUri);
                                     String Path = "";
                                     if (inputStream == null) {
                                         Path = "";
@@ -557,7 +557,7 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
-                                        Path = contactUri1.toString();
+                                        Path = contactUri.toString();
                                     }
 
                                     if (!cursor.isClosed())
@@ -758,9 +758,9 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
      */
     public void TriggerAskApp(String uri)
     {
-        Intent intent1 = new Intent(this, AskActivity.class);
-         intent1.setData(Uri.parse(uri));
-         startActivityForResult(intent1,CLOSEAFTERDAIL);
+        Intent intent = new Intent(this, AskActivity.class);
+         intent.setData(Uri.parse(uri));
+         startActivityForResult(intent,CLOSEAFTERDAIL);
     }
 
     @Override

@@ -63,10 +63,10 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
      */
     RemoteViews row = null;
     
-    public WidgetDataProvider(Context contact_, Intent intent)
+    public WidgetDataProvider(Context context, Intent intent)
 	{
-    	mContext = contact_;
-    	readwrite = ReadWriteConfigurationToFile.getinstance(contact_);
+    	mContext = context;
+    	readwrite = ReadWriteConfigurationToFile.getinstance(context);
     	// A missing action keeps "0", the configured-buttons mode.
     	if(intent.getAction() != null)
     		contact_type = intent.getAction();
@@ -116,7 +116,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
     	// cached name, or by number when no name is cached.
     	try
         {
-	        ArrayList<String> mResult = new ArrayList<String>();
+	        ArrayList<String> seenKeys = new ArrayList<String>();
 	        String[] projection = new String[] 
 			        {
 				        android.provider.CallLog.Calls.NUMBER,
@@ -154,10 +154,10 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 				            if(name != null && !name.equals(""))
 				            { 
 				            	// Repeat calls from the same name are listed once.
-				            	if(!mResult.contains(name)) 
+				            	if(!seenKeys.contains(name)) 
 					            {
 				            		Counter++;
-					            	mResult.add(name);
+					            	seenKeys.add(name);
 					            	
 					            	String[] proj = new String[]{ ContactsContract.PhoneLookup._ID };
 					
@@ -212,10 +212,10 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 				            	{
 				            		// Unnamed callers are deduplicated by the number without
 				            		// dashes.
-				            		if(!mResult.contains(phone))
+				            		if(!seenKeys.contains(phone))
 				            		{
 				            			Counter++;
-					            		mResult.add(phone);
+					            		seenKeys.add(phone);
 					            		data.name = phone;
 							            data.phone = phone.replace("-", "");
 							            data.FilePath = "";
@@ -349,10 +349,10 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
             {
             	namestyle = Integer.parseInt(Vals.get(10));
             	contact = Vals.get(8);
-    			String[] str = contact.split("_");
-    			contact = str[0];
-    			if(str.length >1)
-    				plusoption = str[1];
+    			String[] styleParts = contact.split("_");
+    			contact = styleParts[0];
+    			if(styleParts.length >1)
+    				plusoption = styleParts[1];
             }
             
             int number_of_display = 3;
@@ -542,8 +542,8 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 	        {
 	            contact = Vals.get(8);
 	            namestyle = Integer.parseInt(Vals.get(10));
-				String[] str = contact.split("_");
-				contact = str[0];
+				String[] styleParts = contact.split("_");
+				contact = styleParts[0];
 
 				// Slot 2 holds the style name. StyleWhite, StyleGray, NoStyle and unknown names
 				// all fall to the semi border.

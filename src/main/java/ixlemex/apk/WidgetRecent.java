@@ -63,14 +63,14 @@ public class WidgetRecent extends AppWidgetProvider {
 		{
 			readwrite = ReadWriteConfigurationToFile.getinstance(context);
 			
-			Uri cuontry_uri=null;
+			Uri slotUri=null;
 		
 			String action = null;
 			if (iIntent!=null)
 			{ 
 			 action = iIntent.getAction();
-			 cuontry_uri= iIntent.getData();
-			 Log.i(TAG,"onReceive data:=  "+cuontry_uri);
+			 slotUri= iIntent.getData();
+			 Log.i(TAG,"onReceive data:=  "+slotUri);
 			}
 			 if(action!=null)
 			{
@@ -151,7 +151,7 @@ public class WidgetRecent extends AppWidgetProvider {
 				}
 				else if( ACTION_WIDGET_TRIGGER.equals(action)   )
 				{
-					 	String id_data = cuontry_uri.toString();
+					 	String id_data = slotUri.toString();
 					 
 					 
 					 	Log.i(TAG,"ACTION_WIDGET_TRIGGER msg:" + id_data);
@@ -176,15 +176,15 @@ public class WidgetRecent extends AppWidgetProvider {
 								
 								if(modeRecent.equals("false"))
 								{
-									ArrayList<String> Holdervalues = readwrite.getKeyConfiguration(cuontry_uri.toString());
+									ArrayList<String> slotValues = readwrite.getKeyConfiguration(slotUri.toString());
 									
-										if(Holdervalues!=null)
+										if(slotValues!=null)
 										{
 									
 											if(askfirst.equals("true"))
 											{
 									
-												String number = Holdervalues.get(1);
+												String number = slotValues.get(1);
 												
 												Intent intent = new Intent(context, AskActivity.class);
 												intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -196,7 +196,7 @@ public class WidgetRecent extends AppWidgetProvider {
 												Toast.makeText(context, "Calling...",Toast.LENGTH_SHORT).show();
 												
 												//call
-												String number = Holdervalues.get(1);
+												String number = slotValues.get(1);
 												String uri = "tel:" + number;
 												if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 													Toast.makeText(context, "Np permission to make a Call...",Toast.LENGTH_SHORT).show();
@@ -213,7 +213,7 @@ public class WidgetRecent extends AppWidgetProvider {
 								}
 								else
 								{
-									String f[] = cuontry_uri.toString().split("_");
+									String f[] = slotUri.toString().split("_");
 									
 									if(f.length>1)
 									{
@@ -504,7 +504,7 @@ public class WidgetRecent extends AppWidgetProvider {
 			
 			try
 			{
-				ArrayList<String> PhokeList = new ArrayList<String>();
+				ArrayList<String> seenKeys = new ArrayList<String>();
 				
 				
 				 Holdervalues = new ArrayList<RecentConatcsHolder>();
@@ -532,15 +532,15 @@ public class WidgetRecent extends AppWidgetProvider {
 						                
 						                if(name!=null && !name.equals(""))
 						                {
-						                	 if(!PhokeList.contains(name))
+						                	 if(!seenKeys.contains(name))
 									         {
 									             i++;
-									             PhokeList.add(name); 
+									             seenKeys.add(name); 
 									             
 									             String[] projection2 = new String[] { ContactsContract.PhoneLookup._ID};
 	
-									             Uri contantUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
-									             Cursor cur2 = context.getContentResolver().query(contantUri, projection2, null, null, null);
+									             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
+									             Cursor cur2 = context.getContentResolver().query(lookupUri, projection2, null, null, null);
 				
 									             String contactId = "0";
 									             if (cur2.moveToFirst()) {
@@ -596,13 +596,13 @@ public class WidgetRecent extends AppWidgetProvider {
 						                	 if(PhoneFix.length()>1)
 						                	 {
 						                		 
-							                	 if(!PhokeList.contains(PhoneFix))
+							                	 if(!seenKeys.contains(PhoneFix))
 											     {
 							                		
 							                		 i++;
 											         
 											        
-											         PhokeList.add(PhoneFix);
+											         seenKeys.add(PhoneFix);
 											     
 											         H1.name = PhoneFix;
 									    			 
@@ -639,9 +639,9 @@ public class WidgetRecent extends AppWidgetProvider {
 			        }
 			
 		      
-			      if(PhokeList!=null)
+			      if(seenKeys!=null)
 			      {
-				    	 PhokeList.clear();
+				    	 seenKeys.clear();
 				    	 
 			      }
 			      
@@ -733,10 +733,10 @@ public class WidgetRecent extends AppWidgetProvider {
 						
 						pic_style = data.get(8); 
 						
-						String[] dataspdate = pic_style.split("_");
-						pic_style = dataspdate[0];
-						if(dataspdate.length>1)
-							defaultpic=dataspdate[1]; //plus 1 default 2 , 3 place holder
+						String[] styleParts = pic_style.split("_");
+						pic_style = styleParts[0];
+						if(styleParts.length>1)
+							defaultpic=styleParts[1]; //plus 1 default 2 , 3 place holder
 					}
 				
 					if(isrecent.equals("true"))
@@ -771,7 +771,7 @@ public class WidgetRecent extends AppWidgetProvider {
 					intent1.setType(TAG+Integer.toString(i));
 				 	intent1.setAction(ACTION_WIDGET_TRIGGER);
 				 	String strI = Integer.toString(i);
-				 	Uri data2 = Uri.parse(strI);
+				 	Uri slotUri = Uri.parse(strI);
 				 
 		 			
 		 			ArrayList<Integer> GetIds = null;
@@ -781,13 +781,13 @@ public class WidgetRecent extends AppWidgetProvider {
 						 
 					if(!isrecent.equals("true") )
 					{
-						ArrayList<String> Holdervalues =  readwrite.getKeyConfiguration(strI); 
+						ArrayList<String> slotValues =  readwrite.getKeyConfiguration(strI); 
 						
-						if(Holdervalues!=null)
+						if(slotValues!=null)
 						{
 							
-						    final  String uri_file = Holdervalues.get(3);
-							final  String name = Holdervalues.get(0);
+						    final  String uri_file = slotValues.get(3);
+							final  String name = slotValues.get(0);
 							 
 							Bitmap bmp=scaleDownBitmap(uri_file, context); 	
 
@@ -832,7 +832,7 @@ public class WidgetRecent extends AppWidgetProvider {
 						
 			
 						
-					 	intent1.setData(data2);
+					 	intent1.setData(slotUri);
 						
 					 	PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent1, 0);
 						views.setOnClickPendingIntent(GetIds.get(0), pending);
@@ -886,7 +886,7 @@ public class WidgetRecent extends AppWidgetProvider {
 						if(i-1< Holdervalues.size() )
 						{
 							
-							Uri data23 = Uri.parse(strI+"_"+Holdervalues.get(i-1).phone);
+							Uri recentSlotUri = Uri.parse(strI+"_"+Holdervalues.get(i-1).phone);
 							
 							String uri_file = Holdervalues.get(i-1).FilePath;
 							String name = Holdervalues.get(i-1).name;
@@ -934,7 +934,7 @@ public class WidgetRecent extends AppWidgetProvider {
 							
 				
 							
-							intent1.setData(data23);
+							intent1.setData(recentSlotUri);
 							PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent1, 0);
 							views.setOnClickPendingIntent(GetIds.get(0), pending);
 						}
