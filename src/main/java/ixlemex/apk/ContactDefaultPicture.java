@@ -53,23 +53,23 @@ public class ContactDefaultPicture extends Activity implements
 			// stay on their layout defaults.
 			ArrayList<String> list = readwrite.getKeyConfiguration("0");
 			if (list != null) {
-				String str = list.get(8);
+				String code = list.get(8);
 
 				// The part before "_" is the contact-slot code and the part after it is the
 				// empty-slot code. Intent data "empty" selects the second part; anything else
 				// selects the first.
-				Splitdata = str.split("_");
+				Splitdata = code.split("_");
 
 				if (data.equals("empty")) {
 					button.setBackgroundResource(R.drawable.plus);
 					button2.setBackgroundResource(R.color.whitetranspempty);
 
 					if (Splitdata.length > 1) {
-						str = Splitdata[1];
-						background = str;
-						if (str.equals("1")) {
+						code = Splitdata[1];
+						background = code;
+						if (code.equals("1")) {
 							selectedbtn.setBackgroundResource(R.drawable.plus);
-						} else if (str.equals("2")) {
+						} else if (code.equals("2")) {
 							selectedbtn
 									.setBackgroundResource(R.color.transpbackground);
 						} else {
@@ -85,13 +85,13 @@ public class ContactDefaultPicture extends Activity implements
 
 					// A stored value with no "_" is used whole as the contact-slot code.
 					if (Splitdata.length > 1) {
-						str = Splitdata[0];
+						code = Splitdata[0];
 					}
-					background = str;
+					background = code;
 
-					if (str.equals("1")) {
+					if (code.equals("1")) {
 						selectedbtn.setBackgroundResource(R.drawable.contact);
-					} else if (str.equals("2")) {
+					} else if (code.equals("2")) {
 						selectedbtn
 								.setBackgroundResource(R.color.transpbackground);
 					} else {
@@ -120,9 +120,9 @@ public class ContactDefaultPicture extends Activity implements
 					// A stored value with no "_" is widened to two entries so that index 1 can be
 					// written.
 					if (Splitdata.length <= 1) {
-						String str = Splitdata[0];
+						String contactCode = Splitdata[0];
 						Splitdata = new String[2];
-						Splitdata[0] = str;
+						Splitdata[0] = contactCode;
 						Splitdata[1] = "1";
 					}
 

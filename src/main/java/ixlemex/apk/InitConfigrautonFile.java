@@ -26,10 +26,10 @@ public class InitConfigrautonFile {
 		if (context!=null){
 			// Whenever context is non-null, the entry with id "0" comes first, even if the query
 			// fails or returns no rows.
-			GroupHolder h0=new GroupHolder();
-			h0.id="0";
-			h0.name="Empty Group";
-			groups.add(h0);
+			GroupHolder emptyGroup=new GroupHolder();
+			emptyGroup.id="0";
+			emptyGroup.name="Empty Group";
+			groups.add(emptyGroup);
 		String[] projection = new String[] {
 				ContactsContract.Groups._ID,
 				ContactsContract.Groups.TITLE,
@@ -76,13 +76,13 @@ public class InitConfigrautonFile {
 		String selection    = ContactsContract.Data.DATA1 + "="+group+  " AND " +
 		                                    ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE  + "'";
 		
-			Cursor phones = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection,selection, null, ContactsContract.Data.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
-		while (phones.moveToNext())
+			Cursor members = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection,selection, null, ContactsContract.Data.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+		while (members.moveToNext())
 		  {
 			try{
 					phone = "";
-					name = phones.getString(phones.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-					String Id = phones.getString(phones.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+					name = members.getString(members.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+					String Id = members.getString(members.getColumnIndex(ContactsContract.Data.CONTACT_ID));
 					// Only the first phone row of each contact is used.
 					String where = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + Id;
 				 
@@ -104,7 +104,7 @@ public class InitConfigrautonFile {
 					}
 			}catch(Exception e){}
 		  }		
-		phones.close();
+		members.close();
 	
 		}}catch(Exception e){}
 		

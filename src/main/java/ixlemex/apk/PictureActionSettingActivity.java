@@ -71,12 +71,12 @@ public class PictureActionSettingActivity extends Activity implements
 		listvalues = new ArrayList<String>();
 		Intent launchintent = getIntent();
 		if (launchintent != null) {
-			Uri newshorcutcsender = launchintent.getData();
+			Uri slotData = launchintent.getData();
 			action = launchintent.getAction();
-			if (newshorcutcsender != null) {
+			if (slotData != null) {
 				// call from shortcut configuration
-				action = action + "_" + newshorcutcsender.toString();
-				listvalues.add(newshorcutcsender.toString());
+				action = action + "_" + slotData.toString();
+				listvalues.add(slotData.toString());
 			}
 		}
 	}
@@ -152,14 +152,14 @@ public class PictureActionSettingActivity extends Activity implements
 	             List<String> numlist = new ArrayList<String>();
 	             if (dispalyName.equals(name)){
 							// retrieve family numbers
-							Cursor Groups = getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + id, null, null);
-							while (Groups.moveToNext()) {
-								phoneNumber=Groups.getString(Groups.getColumnIndex(Phone.NUMBER));
+							Cursor phones = getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + id, null, null);
+							while (phones.moveToNext()) {
+								phoneNumber=phones.getString(phones.getColumnIndex(Phone.NUMBER));
 								if(!numlist.contains(phoneNumber))
 									numlist.add(phoneNumber);
 							}
-							if (!Groups.isClosed())
-								Groups.close();
+							if (!phones.isClosed())
+								phones.close();
 							
 							// add numbers at index 3 to decide easy
 							if(numlist.size()==1){
@@ -190,15 +190,15 @@ public class PictureActionSettingActivity extends Activity implements
 					String id = "-1";
 					id = cursorlookup.getString(cursorlookup.getColumnIndex(BaseColumns._ID));
 					// retrieve family
-					Cursor Groups = getContentResolver().query(Phone.CONTENT_URI, null,Phone.CONTACT_ID + " = " + id, null, null);
+					Cursor phones = getContentResolver().query(Phone.CONTENT_URI, null,Phone.CONTACT_ID + " = " + id, null, null);
 					List<String> numlist = new ArrayList<String>();
-					while (Groups.moveToNext()) {
+					while (phones.moveToNext()) {
 					
-					String phoneNumber = Groups.getString(Groups.getColumnIndex(Phone.NUMBER));
+					String phoneNumber = phones.getString(phones.getColumnIndex(Phone.NUMBER));
 					if(!numlist.contains(phoneNumber))
 						numlist.add(phoneNumber);
 					 // The name comes from the last phone row read.
-					 dispalyName = Groups.getString(Groups.getColumnIndex(Contacts.DISPLAY_NAME));
+					 dispalyName = phones.getString(phones.getColumnIndex(Contacts.DISPLAY_NAME));
 					}
 			    	// add numbers at index 3 to decide easy
 					if(numlist.size()==1){
@@ -209,8 +209,8 @@ public class PictureActionSettingActivity extends Activity implements
 						
 					}
 					listvalues.set(2, dispalyName);
-					if (!Groups.isClosed())
-						Groups.close();
+					if (!phones.isClosed())
+						phones.close();
 				}
 				if (!cursorlookup.isClosed())
 					cursorlookup.close();
@@ -339,7 +339,7 @@ public class PictureActionSettingActivity extends Activity implements
 		return null;
 	}
 
-	public Bitmap scaleDownBitmap(String requestpicPath, Context content) {
+	public Bitmap scaleDownBitmap(String requestpicPath, Context context) {
 		Bitmap bitmapOrg = null;
 		InputStream is = null;
 		try {
@@ -350,7 +350,7 @@ public class PictureActionSettingActivity extends Activity implements
 					bitmapOrg = decodeFile(requestpicPath);
 				} else
 					is = ContactsContract.Contacts.openContactPhotoInputStream(
-							content.getContentResolver(),
+							context.getContentResolver(),
 							Uri.parse(requestpicPath));
 			} else
 				return null;

@@ -48,8 +48,8 @@ public class ReadWriteConfigurationToFile {
 	 * The context is replaced on every call, so the last caller's context is used. A map that was
 	 * dropped to null (after a failed read or a delete) is reloaded here.
 	 */
-	public synchronized static ReadWriteConfigurationToFile getinstance(Context mcointext) {
-		context = mcointext;
+	public synchronized static ReadWriteConfigurationToFile getinstance(Context callerContext) {
+		context = callerContext;
 		if (instance == null) {
 			// Create the instance
 			instance = new ReadWriteConfigurationToFile();

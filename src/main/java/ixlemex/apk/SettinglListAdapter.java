@@ -91,21 +91,21 @@ public class SettinglListAdapter extends BaseAdapter {
 			}
 			// The item must parse as an int. Otherwise the catch returns the row inflated but
 			// without fresh text, and a recycled view keeps its old text.
-			int positon=Integer.parseInt(mData.get(position));
+			int tableIndex=Integer.parseInt(mData.get(position));
 			settingData elm=null;
 			if(adapterType==0){//normal
-				elm= getsettingdata(positon);
+				elm= getsettingdata(tableIndex);
 			}else if(adapterType==1){
-				elm= getAppsettingdata(positon);
+				elm= getAppsettingdata(tableIndex);
 			}else{
-				elm= getContactsettingdata(positon);
+				elm= getContactsettingdata(tableIndex);
 			}
 			
 			// An index with no matching case in the chosen table leaves both strings null.
 			holder.TitelLine.setText(elm.TitelLine);
 			holder.DetialLine.setText(elm.DetailsLine);
 			// This stores the table index parsed from the item, not the list position.
-			holder.position=positon;
+			holder.position=tableIndex;
 			
 		} catch (Exception Ex) {}
 		

@@ -24,7 +24,7 @@ public class loadDefaulContactFromGroup extends Activity implements View.OnClick
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.loadcontactfromgroup);
 	    readwrite=ReadWriteConfigurationToFile.getinstance(this);
-	    int mm=readwrite.getHashMapsize();
+	    int entryCount=readwrite.getHashMapsize();
 	    Intent intent =getIntent();
 			if(intent!=null)
 			{
@@ -33,7 +33,7 @@ public class loadDefaulContactFromGroup extends Activity implements View.OnClick
 		        GroupmAppWidgetId = b.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 		    	
 		    	// An existing configuration means there is nothing to set up for the widget
-		    	if (mm>1 && b!=null)
+		    	if (entryCount>1 && b!=null)
 		    	{
 		    		Intent resultValue = new Intent();
 		    		resultValue.putExtra("appWidgetId", GroupmAppWidgetId);
@@ -91,17 +91,17 @@ public class loadDefaulContactFromGroup extends Activity implements View.OnClick
 				// early exit puts it back.
 				ChooseGroup.setOnClickListener(null);
 				ArrayList<ContactHolder> ContactList=new ArrayList<ContactHolder>();
-				ArrayList<Integer> CkecKItem= myadapter.getCheckItemList();
-				if(CkecKItem!=null && CkecKItem.size()!=0)
+				ArrayList<Integer> checkedPositions= myadapter.getCheckItemList();
+				if(checkedPositions!=null && checkedPositions.size()!=0)
 				{
 				InitConfigrautonFile g=new InitConfigrautonFile(loadDefaulContactFromGroup.this);
 				boolean add_empty_group_flag=false;
-				for(int i=0;i<CkecKItem.size();i++)
+				for(int i=0;i<checkedPositions.size();i++)
 				{
 					// Choosing "Empty Group" adds no contacts but still allows the save, which
 					// clears every key except "0".
-					if (!Groupinfo.get(CkecKItem.get(i).intValue()).name.equals("Empty Group"))
-						ContactList.addAll(g.getGroupcontactlist(Groupinfo.get(CkecKItem.get(i).intValue()).id));
+					if (!Groupinfo.get(checkedPositions.get(i).intValue()).name.equals("Empty Group"))
+						ContactList.addAll(g.getGroupcontactlist(Groupinfo.get(checkedPositions.get(i).intValue()).id));
 					else
 						add_empty_group_flag=true;
 				}
@@ -116,9 +116,9 @@ public class loadDefaulContactFromGroup extends Activity implements View.OnClick
 				}
 				Toast.makeText(loadDefaulContactFromGroup.this, "This Process Can Take Few Sec Please Wait!.", Toast.LENGTH_LONG).show();
 			// Keep the configuration of key "0" while the rest is replaced
-			ArrayList Lock_Id=readwrite.getKeyConfiguration("0");
+			ArrayList settings=readwrite.getKeyConfiguration("0");
 			readwrite.DeleteSettingFileData();	
-			readwrite.writeConfigurationByKey("0",Lock_Id);
+			readwrite.writeConfigurationByKey("0",settings);
 			
 				// Keys start at "1" because "0" is kept. At most 24 contacts are written (keys "1"
 				// to "24"), so 30 contacts still leave key "24" as the last one.
