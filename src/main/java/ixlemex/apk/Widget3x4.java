@@ -221,13 +221,13 @@ public class Widget3x4 extends AppWidgetProvider {
         Log.i(TAG, "Widget4x3 ID length: " + widgetIDs.length);
 
         String background = null, picstyle = "1";
-        int i = 1;
+        int namestyle = 1;
         ArrayList<String> data = null;
         try {
             data = readwrite.getKeyConfiguration("0");
 
             if (data != null) {
-                i = Integer.parseInt(data.get(10));
+                namestyle = Integer.parseInt(data.get(10));
             } else {
                 readwrite.writeAppSettingDefault();
                 widgetView3x4.setInt(R.id.RelativeLayout3x4, "setBackgroundResource", R.drawable.borderblue);
@@ -288,25 +288,25 @@ public class Widget3x4 extends AppWidgetProvider {
                         name = data.get(0);
                         bitmap = Decodeimage.scaleDownBitmap(iconPath,context);
 
-                        if (i == 1) {
+                        if (namestyle == 1) {
                             widgetView3x4.setTextViewText(fwidget.get(1), name);
 
                             widgetView3x4.setInt(fwidget.get(1), "setBackgroundResource", R.color.transp);
 
                         }
-                        else if(i == 2)
+                        else if(namestyle == 2)
                         {
                             widgetView3x4.setTextViewText(fwidget.get(1), name);
                             widgetView3x4.setInt(fwidget.get(1), "setBackgroundResource", R.color.whitetranspempty);
 
                         }
-                        else if(i == 3)
+                        else if(namestyle == 3)
                         {
                             widgetView3x4.setTextViewText(fwidget.get(1), name);
                             widgetView3x4.setInt(fwidget.get(1), "setBackgroundResource", android.R.color.transparent);
 
                         }
-                        else if(i == 4)
+                        else if(namestyle == 4)
                         {
                             widgetView3x4.setTextViewText(fwidget.get(1), "");
                             widgetView3x4.setInt(fwidget.get(1), "setBackgroundResource", android.R.color.transparent);
@@ -361,18 +361,18 @@ public class Widget3x4 extends AppWidgetProvider {
                         else
                             widgetView3x4.setImageViewResource(fwidget.get(0), R.color.whitetranspempty);
 
-                        if (i == 1) {
+                        if (namestyle == 1) {
                             widgetView3x4.setTextViewText(fwidget.get(1), "");
                             widgetView3x4.setInt(fwidget.get(1), "setBackgroundResource", R.color.transp);
 
                         }
-                        else if(i==2)
+                        else if(namestyle==2)
                         {
                             widgetView3x4.setTextViewText(fwidget.get(1), "");
                             widgetView3x4.setInt(fwidget.get(1), "setBackgroundResource", R.color.whitetranspempty);
 
                         }
-                        else if(i==3 ||i==4)
+                        else if(namestyle==3 ||namestyle==4)
                         {
                             widgetView3x4.setTextViewText(fwidget.get(1), "");
                             widgetView3x4.setInt(fwidget.get(1), "setBackgroundResource", android.R.color.transparent);

@@ -58,9 +58,9 @@ public class Widget4x2 extends AppWidgetProvider {
 					if(action.equals(ACTION_WIDGET_RECEIVER)){
 						if(url!=null){
 							Log.i(TAG,"onReceive action:=  "+action+ " data:= " + url);
-							String a=url.toString();
+							String slotKey=url.toString();
 						
-							ArrayList<String> values=readwrite.getKeyConfiguration(a);
+							ArrayList<String> values=readwrite.getKeyConfiguration(slotKey);
 							if(values!=null){
 								Log.i(TAG,"onReceive values:=  !=null"); 
 								
@@ -69,7 +69,7 @@ public class Widget4x2 extends AppWidgetProvider {
 								Log.i(TAG,"onReceive values:=  null");
 					 			Intent i = new Intent(context, PictureActionSettingActivity.class);
 					 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					 			Uri duri=Uri.parse(a+"_"+Integer.toString(_Widget4x2Id));
+					 			Uri duri=Uri.parse(slotKey+"_"+Integer.toString(_Widget4x2Id));
 					 			i.setData(duri);
 					 			context.startActivity(i);
 							} 
@@ -194,7 +194,7 @@ public class Widget4x2 extends AppWidgetProvider {
 		AppWidgetManager appWidgetManager =null  ;
 		ComponentName  myWidget =null;
 		int[] appWidgetIds = null;
-		int pressstyle=1;
+		int namestyle=1;
 
 			remoteViews = new RemoteViews(context.getPackageName(),R.layout.widget_layout4x2);
 			appWidgetManager = AppWidgetManager.getInstance(context);
@@ -205,12 +205,12 @@ public class Widget4x2 extends AppWidgetProvider {
 			myWidget = new ComponentName(context, Widget4x2.class);
 			appWidgetIds = appWidgetManager.getAppWidgetIds(myWidget); 
 			Log.i(TAG,"Widget4x2 ID length: "+appWidgetIds.length); 
-			String defaultBitmap="1";
+			String picstyle="1";
 			try{
 				ArrayList<String> values=readwrite.getKeyConfiguration("0");
 				if(values!=null)
 				{
-					pressstyle=Integer.parseInt(values.get(10));
+					namestyle=Integer.parseInt(values.get(10));
 				
 					if(values.get(2).equals("StyleBlue")){
 						remoteViews.setInt(R.id.RelativeLayout4x2, "setBackgroundResource", R.drawable.borderblue);
@@ -226,11 +226,11 @@ public class Widget4x2 extends AppWidgetProvider {
 						remoteViews.setInt(R.id.RelativeLayout4x2, "setBackgroundResource", R.drawable.bordersemi);
 					}
 
-					defaultBitmap=values.get(8); 
+					picstyle=values.get(8); 
 					try
 					{
-						String[] splitbackground = defaultBitmap.split("_");
-						defaultBitmap= splitbackground[0]; 
+						String[] splitbackground = picstyle.split("_");
+						picstyle= splitbackground[0]; 
 						if(splitbackground.length>1)
 						{
 							defaultpic= splitbackground[1];  
@@ -259,12 +259,12 @@ public class Widget4x2 extends AppWidgetProvider {
 							Intent intent = null;
 							intent = new Intent(context, Widget4x2.class);
 							intent.setType("Widget4x2"+Integer.toString(index));
-							String checkexist=null;
-							checkexist=Integer.toString(index);
+							String slotKey=null;
+							slotKey=Integer.toString(index);
 							
 							Bitmap bitmap=null;
-							Uri transactionUri = Uri.parse(checkexist);
-							ArrayList<String> values=readwrite.getKeyConfiguration(checkexist); 
+							Uri slotUri = Uri.parse(slotKey);
+							ArrayList<String> values=readwrite.getKeyConfiguration(slotKey); 
 							
 							
 							ArrayList<Integer> widgetids=getids(index);
@@ -277,22 +277,22 @@ public class Widget4x2 extends AppWidgetProvider {
 								imageuri=values.get(3); 
 								displayname=values.get(0);
 								bitmap=Decodeimage.scaleDownBitmap(imageuri, context);
-								if(pressstyle==1)
+								if(namestyle==1)
 								{
 									remoteViews.setTextViewText(widgetids.get(1), displayname);
 									remoteViews.setInt(widgetids.get(1), "setBackgroundResource", R.color.transp);
 								}
-								else if(pressstyle==2)
+								else if(namestyle==2)
 								{
 									 remoteViews.setTextViewText(widgetids.get(1), displayname);
 									 remoteViews.setInt(widgetids.get(1), "setBackgroundResource", R.color.whitetranspempty);
 								}
-								else if(pressstyle==3)
+								else if(namestyle==3)
 								{
 									 remoteViews.setTextViewText(widgetids.get(1), displayname);
 									 remoteViews.setInt(widgetids.get(1), "setBackgroundResource", android.R.color.transparent);
 								}
-								else if(pressstyle==4)
+								else if(namestyle==4)
 								{
 									 remoteViews.setTextViewText(widgetids.get(1), "");
 									 remoteViews.setInt(widgetids.get(1), "setBackgroundResource", android.R.color.transparent);
@@ -315,11 +315,11 @@ public class Widget4x2 extends AppWidgetProvider {
 								else
 								{
 									 
-									 if(defaultBitmap.equals("1")==true)
+									 if(picstyle.equals("1")==true)
 									 {
 										 remoteViews.setImageViewResource(widgetids.get(0),R.drawable.contact);
 									 }
-									 else if(defaultBitmap.equals("2")==true)
+									 else if(picstyle.equals("2")==true)
 									 {
 										 remoteViews.setImageViewResource(widgetids.get(0),R.color.transpbackground);
 									 }
@@ -387,22 +387,22 @@ public class Widget4x2 extends AppWidgetProvider {
 									 remoteViews.setImageViewResource(widgetids.get(0),R.color.whitetranspempty);
 								 }
 								
-								if(pressstyle==1)
+								if(namestyle==1)
 								{
 									remoteViews.setTextViewText(widgetids.get(1), "");
 									 remoteViews.setInt(widgetids.get(1), "setBackgroundResource", R.color.transp);
 								}
-								else if(pressstyle==2)
+								else if(namestyle==2)
 								{
 									 remoteViews.setTextViewText(widgetids.get(1), "");
 									 remoteViews.setInt(widgetids.get(1), "setBackgroundResource", R.color.whitetranspempty);
 								}
-								else if(pressstyle==3)
+								else if(namestyle==3)
 								{
 									 remoteViews.setTextViewText(widgetids.get(1), "");
 									 remoteViews.setInt(widgetids.get(1), "setBackgroundResource", android.R.color.transparent);
 								}
-								else if(pressstyle==4)
+								else if(namestyle==4)
 								{
 									 remoteViews.setTextViewText(widgetids.get(1), "");
 									 remoteViews.setInt(widgetids.get(1), "setBackgroundResource", android.R.color.transparent);
@@ -410,7 +410,7 @@ public class Widget4x2 extends AppWidgetProvider {
 								intent.setAction(ACTION_WIDGET_RECEIVER);
 							} 
 							
-							intent.setData(transactionUri);
+							intent.setData(slotUri);
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 							remoteViews.setOnClickPendingIntent(widgetids.get(0), pendingIntent);
 							 

@@ -65,10 +65,10 @@ public class Widget4x3 extends AppWidgetProvider {
 
 					if (data != null) {
 						Log.i(TAG, "onReceive action:=  "+action + " data:= "+data);
-						String getsplitdata1 = data.toString();
+						String slotKey = data.toString();
 						// fetch the stored values for the tapped slot
 						ArrayList<String> values = readwrite
-								.getKeyConfiguration(getsplitdata1);
+								.getKeyConfiguration(slotKey);
 						if (values != null) {
 							Log.i(TAG, "onReceive values:=  !=null");
 						} else {
@@ -77,7 +77,7 @@ public class Widget4x3 extends AppWidgetProvider {
 							Intent msgIntent = new Intent(context,
 									PictureActionSettingActivity.class);
 							msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							msgIntent.setData(Uri.parse(getsplitdata1 + "_"
+							msgIntent.setData(Uri.parse(slotKey + "_"
 									+ Integer.toString(_Widget4x3Id)));
 
 							context.startActivity(msgIntent);
@@ -240,7 +240,7 @@ public class Widget4x3 extends AppWidgetProvider {
 
 		// key "0" holds the app settings: text mode, style and picture set
 		int mode = 1;
-		String bluebar = "1";
+		String picstyle = "1";
 		try {
 			ArrayList<String> values = readwrite.getKeyConfiguration("0");
 
@@ -276,12 +276,12 @@ public class Widget4x3 extends AppWidgetProvider {
 										R.drawable.bordersemi);
 					}
 
-					bluebar = values.get(8);
+					picstyle = values.get(8);
 					try {
-						String s[] = bluebar.split("_");
+						String s[] = picstyle.split("_");
 						if (s.length > 1) {// the default picture setting follows the "_"
 
-							bluebar = s[0];
+							picstyle = s[0];
 
 							defaultpic = s[1];
 
@@ -291,7 +291,7 @@ public class Widget4x3 extends AppWidgetProvider {
 					}
 				} catch (Exception a) {
 
-					bluebar = "1";
+					picstyle = "1";
 
 				}
 
@@ -316,12 +316,12 @@ public class Widget4x3 extends AppWidgetProvider {
 					// a distinct type per slot keeps the pending intents apart
 					intent.setType("Widget4x3" + Integer.toString(d));
 
-					String str_widgetid = Integer.toString(d);
+					String slotKey = Integer.toString(d);
 
-					Uri data = Uri.parse(str_widgetid);
+					Uri data = Uri.parse(slotKey);
 
 					ArrayList<String> values = readwrite
-							.getKeyConfiguration(str_widgetid);
+							.getKeyConfiguration(slotKey);
 					ArrayList<Integer> ids = getids(d);
 					if (values == null) {
 						// empty slot: placeholder picture and no name
@@ -458,10 +458,10 @@ public class Widget4x3 extends AppWidgetProvider {
 						} else {
 
 							// no picture: use the default one for the picture set
-							if (bluebar.equals("1")) {
+							if (picstyle.equals("1")) {
 								updateViews.setImageViewResource(ids.get(0),
 										R.drawable.contact);
-							} else if (bluebar.equals("2")) {
+							} else if (picstyle.equals("2")) {
 								updateViews
 										.setImageViewResource(ids.get(0),
 												R.color.transpbackground);

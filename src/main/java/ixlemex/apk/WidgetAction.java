@@ -80,9 +80,9 @@ public class WidgetAction extends AppWidgetProvider {
 						Log.i(TAG, "ACTION_WIDGET_TRIGGER msg:" + msg);
 						
 						String checked = "false";
-						ArrayList<String> values1 = readwrite.getKeyConfiguration("0");
-						if (values1 != null) {
-							checked =values1.get(1);
+						ArrayList<String> values0 = readwrite.getKeyConfiguration("0");
+						if (values0 != null) {
+							checked =values0.get(1);
 						}
 						
 						ArrayList<String> values = readwrite.getKeyConfiguration(data.toString());
