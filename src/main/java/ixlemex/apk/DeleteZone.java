@@ -108,8 +108,8 @@ public class DeleteZone extends ImageView implements DropTarget {
 			// removed key.
 			sourcestate.key = 0;
 
-			SendDataToWidget datatosender = new SendDataToWidget(_context);
-			datatosender.updateWidgtes();
+			SendDataToWidget widgetUpdater = new SendDataToWidget(_context);
+			widgetUpdater.updateWidgtes();
 
 			toast("Moved to trash.");
 		}

@@ -98,8 +98,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener,
         mDeleteZone.init(this);
 
         // Hook up the save button and listen for clicks.
-        Button frames = (Button) findViewById(R.id.saveframes);
-        frames.setOnClickListener(this);
+        Button saveButton = (Button) findViewById(R.id.saveframes);
+        saveButton.setOnClickListener(this);
 
         Toast.makeText(getApplicationContext(),
                 getResources().getString(R.string.instructions),
@@ -135,7 +135,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener,
     private void save() {
         try {
 
-            ArrayList<String> getSettings = null;
+            ArrayList<String> settings = null;
 
             // A fresh list on every save. It holds one entry per grid child, in grid order, with
             // -1 marking an empty cell.
@@ -182,14 +182,14 @@ public class DragActivity extends Activity implements View.OnLongClickListener,
                 if (KeyValue.get(i).intValue() != -1) {
                     ValueHolder hold = new ValueHolder();
                     hold.Key = Integer.toString(KeyValue.get(i));
-                    getSettings = readfile.getKeyConfiguration(hold.Key);
+                    settings = readfile.getKeyConfiguration(hold.Key);
                    
                     // The configuration list is expected in the order name, number, mode, file
                     // path.
-                    hold.Name = getSettings.get(0);
-                    hold.Number = getSettings.get(1);
-                    hold.mode = getSettings.get(2);
-                    hold.filepath = getSettings.get(3);
+                    hold.Name = settings.get(0);
+                    hold.Number = settings.get(1);
+                    hold.mode = settings.get(2);
+                    hold.filepath = settings.get(3);
                     listData.add(hold);
                 }
                 else {
@@ -249,20 +249,20 @@ public class DragActivity extends Activity implements View.OnLongClickListener,
             // as slot p+1; the cell's key is still the slot it was loaded
             // from, which differs after a move or swap.
             FrameCell cellIn = (FrameCell) view;
-            String title = Integer.toString(cellIn.mCellNumber + 1);
+            String slot = Integer.toString(cellIn.mCellNumber + 1);
             
 
-            // put the key in an intent to open the picture setting screen.
+            // put the slot in an intent to open the picture setting screen.
             Intent picActionintent = new Intent(DragActivity.this,
                     PictureActionSettingActivity.class);
             picActionintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The data URI is the cell key followed by "_No", so key 5 gives "5_No".
-            String temp = title + "_" + "No";
+            // The data URI is the slot followed by "_No", so slot 5 gives "5_No".
+            String slotUri = slot + "_" + "No";
             // The "update" action marks a cell that already holds a setting; an empty cell sends
             // no action.
             if (!cellIn.mEmpty)
                 picActionintent.setAction("update");
-            picActionintent.setData((Uri.parse(temp)));
+            picActionintent.setData((Uri.parse(slotUri)));
 
             startActivity(picActionintent);
 

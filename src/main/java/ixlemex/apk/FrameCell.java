@@ -126,32 +126,32 @@ public class FrameCell extends FrameLayout implements DragSource, DropTarget {
             result = true;
         } else {
             // Swap contents between this cell and the dragged cell
-            int srckey = this.key;
-            Drawable sourceDrawable = this.imageView.getDrawable();
-            String sourceText = this.textView.getText().toString();
+            int targetKey = this.key;
+            Drawable targetDrawable = this.imageView.getDrawable();
+            String targetText = this.textView.getText().toString();
             FrameCell frameObj = (FrameCell) source;
-            int destkey = frameObj.key;
+            int sourceKey = frameObj.key;
             // Equal keys mean both cells hold the same entry, so no swap is made.
-            if (srckey != destkey) {
+            if (targetKey != sourceKey) {
 
                 // Handle this cell
-                Drawable destSourceDrawable = frameObj.imageView.getDrawable();
-                this.imageView.setImageDrawable(destSourceDrawable);
+                Drawable sourceDrawable = frameObj.imageView.getDrawable();
+                this.imageView.setImageDrawable(sourceDrawable);
                 this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 this.key = frameObj.key;
-                String destText = frameObj.textView.getText().toString();
-                if (destText != null) {
-                    this.textView.setText(destText);
+                String sourceText = frameObj.textView.getText().toString();
+                if (sourceText != null) {
+                    this.textView.setText(sourceText);
                 }
                 // Handle the dragged cell
                 this.setBackgroundResource(R.color.cell_filled_hover);
                 frameObj.setBackgroundResource(R.color.cell_filled_hover);
-                frameObj.imageView.setImageDrawable(sourceDrawable);
+                frameObj.imageView.setImageDrawable(targetDrawable);
                 frameObj.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                frameObj.key = srckey;
+                frameObj.key = targetKey;
                 // The label and the image are swapped even when empty, so a cell without a
                 // picture passes that on.
-                frameObj.textView.setText(sourceText);
+                frameObj.textView.setText(targetText);
             }
 
         }

@@ -68,7 +68,7 @@ public class ImageCellAdapter extends BaseAdapter
 		Bitmap b = null;
 		String imageString = "";
 		FrameCell frameCell = null;
-		String transpbgString = "";
+		String name = "";
 		int storageKey = 0;
 		
 		if(v == null)
@@ -109,7 +109,7 @@ public class ImageCellAdapter extends BaseAdapter
 			// Index 3 holds the image path or contact URI, and index 0 holds the label text.
 			imageString = totalKey.get(3);
 		
-			transpbgString = totalKey.get(0);
+			name = totalKey.get(0);
 		
 			frameCell.mEmpty = false;
 		
@@ -127,7 +127,7 @@ public class ImageCellAdapter extends BaseAdapter
 					frameCell.setImageResource(R.drawable.contact,ImageView.ScaleType.CENTER_CROP);
 				}
 			
-				frameCell.setText(transpbgString);
+				frameCell.setText(name);
 			}
         }
 		else

@@ -80,8 +80,8 @@ public class ImagefavoritAdapter extends BaseAdapter {
 		// holds the settings read by MyListAdapter.
 		if (_keyValue==null){  
 			cellView.setcontactKey(position + 1);
-			String firstkey=Integer.toString(position + 1);
-			stringArray = readwrite.getKeyConfiguration(firstkey);}
+			String key=Integer.toString(position + 1);
+			stringArray = readwrite.getKeyConfiguration(key);}
 		else{
 			int currentvalue=_keyValue.get(position);
 			// -1 marks an unassigned slot; the cell stays empty and shows the transparent image.
