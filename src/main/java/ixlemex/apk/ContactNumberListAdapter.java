@@ -35,15 +35,14 @@ public class ContactNumberListAdapter extends BaseAdapter {
 
 	Context context;
 
-	public ContactNumberListAdapter(Context context, String CurrentActiveTab,
+	public ContactNumberListAdapter(Context context, String usedNumber,
 			Object callback, String methodName, int color) {
 
 		mInflater = LayoutInflater.from(context);
 		checkitemspos = new ArrayList<Integer>();
 		_callback = callback;
-		_callback = callback;
 		_methodName = methodName;
-		usedNumber = CurrentActiveTab;
+		this.usedNumber = usedNumber;
 		this.context = context;
 		this.color = color;
 	}

@@ -156,9 +156,9 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
 		 {
 				boolean didGetAllPermission=true;
 				
-				for (int singlepermission :grantResults)
+				for (int grantResult :grantResults)
 				{
-					didGetAllPermission=(didGetAllPermission && (singlepermission== PackageManager.PERMISSION_GRANTED));
+					didGetAllPermission=(didGetAllPermission && (grantResult== PackageManager.PERMISSION_GRANTED));
 				}
 				
 				// Setup runs only when every requested permission was granted.
@@ -438,11 +438,11 @@ public class Touch2DiailMainActivity extends AppCompatActivity implements View.O
             clock.setVisibility(View.GONE);
         }
         //Get Tiles and recent rows
-        int RowsNumber = Integer.parseInt(AppConfig.get(11));
+        int columns = Integer.parseInt(AppConfig.get(11));
         // Overrides the two columns set in permission_init. A non-numeric value throws, and the
         // callers' catch blocks log it.
-        gridView.setNumColumns(RowsNumber);
-        RecentView.setNumColumns(RowsNumber);
+        gridView.setNumColumns(columns);
+        RecentView.setNumColumns(columns);
         // Both grids get new adapters on every call.
         initlist();
     }
